@@ -1,0 +1,93 @@
+package com.solrira.boxoffice
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.os.Handler
+import android.os.Looper
+import android.widget.Toast
+import com.solrira.boxoffice.api.ExternalApiManager
+import com.solrira.boxoffice.common.SharedData
+import com.solrira.boxoffice.common.SunmiPrinter
+import com.solrira.boxoffice.helpers.sunmi.SunmiPrintHelper
+import com.solrira.boxoffice.kiosk.KioskMainActivity
+import com.solrira.boxoffice.main.MainManager
+import com.solrira.boxoffice.settings.Preferences
+import com.solrira.boxoffice.terminal.TerminalEvents
+import com.stripe.stripeterminal.TerminalApplicationDelegate
+
+class App : Application() {
+    
+    val preferences = Preferences()
+    var sharedData = SharedData()
+    var branding = LocalBrandingManager()
+    var mainManager = MainManager()
+    lateinit var externalApiManager: ExternalApiManager
+
+    val printer = SunmiPrinter()
+    val terminalEvents = TerminalEvents()
+
+    var mainHandler: Handler? = null
+
+    override fun onCreate() {
+
+        super.onCreate()
+
+        // Until this runs mainHandler is null, and runOnMain silently drops any runnable.
+        mainHandler = Handler(Looper.getMainLooper())
+
+        initSunmiPrinter()
+
+        // Assigned after initSunmiPrinter, so code run during that call must not touch
+        // App.instance or getContext().
+        instance = this
+
+        // Initialize the Stripe Terminal
+        TerminalApplicationDelegate.onCreate(this)
+
+        terminalEvents.setOnUnexpectedReaderDisconnect {
+            Toast.makeText(this, getString(R.string.stripe_reader_disconnected), Toast.LENGTH_LONG).show()
+        }
+
+    }
+
+    private fun initSunmiPrinter() { 
+        val prt = SunmiPrintHelper.getInstance()
+        prt.initSunmiPrinterService(this)
+    }
+
+    fun kioskNewSale(activity: Activity?) {
+        // The order is reset even when activity is null and nothing gets started.
+        sharedData.resetOrder(true)
+
+        val intent = Intent(activity, KioskMainActivity::class.java)
+        // CLEAR_TOP finishes activities above an existing KioskMainActivity rather than stacking
+        // another one.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+
+        activity?.startActivity(intent)
+    }
+
+    fun runOnMain(runnable: Runnable?) {
+
+        if (runnable != null) {
+            mainHandler?.post(runnable)
+        }
+
+    }
+
+    companion object {
+
+        /**
+         * Set in onCreate; reading it earlier throws UninitializedPropertyAccessException.
+         */
+        lateinit var instance: App
+
+        @JvmStatic
+        fun getContext(): Context {
+            return instance
+        }
+
+    }
+}

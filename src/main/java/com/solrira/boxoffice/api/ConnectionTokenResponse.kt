@@ -1,0 +1,8 @@
+package com.solrira.boxoffice.api
+
+/**
+ * token is nullable, so callers must handle a response without one.
+ */
+internal class ConnectionTokenResponse(
+    val token: String?
+)

@@ -1,0 +1,10 @@
+package com.solrira.boxoffice.api
+
+/**
+ * data is non-null, while links and its next value may both be null.
+ */
+class SeatingPlanAreasResponse
+    (
+    var data: List<SeatingPlanArea>,
+    var links: PageLinks?
+)

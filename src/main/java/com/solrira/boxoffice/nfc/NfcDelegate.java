@@ -1,0 +1,5 @@
+package com.solrira.boxoffice.nfc;
+
+public interface NfcDelegate {
+    void tagDetected(NfcTag nfcTag);
+}
