@@ -14,14 +14,17 @@ import com.solrira.boxoffice.helpers.sunmi.SunmiPrintHelper
 import com.solrira.boxoffice.kiosk.KioskMainActivity
 import com.solrira.boxoffice.main.MainManager
 import com.solrira.boxoffice.settings.Preferences
+import com.solrira.boxoffice.terminal.BackendConnectionTokenProvider
 import com.solrira.boxoffice.terminal.TerminalEvents
+import com.stripe.stripeterminal.Terminal
 import com.stripe.stripeterminal.TerminalApplicationDelegate
+import com.syvidex.shop.common.branding.BrandingManager
 
 class App : Application() {
     
     val preferences = Preferences()
     var sharedData = SharedData()
-    var branding = LocalBrandingManager()
+    var branding = BrandingManager()
     var mainManager = MainManager()
     lateinit var externalApiManager: ExternalApiManager
 
@@ -45,6 +48,7 @@ class App : Application() {
 
         // Initialize the Stripe Terminal
         TerminalApplicationDelegate.onCreate(this)
+        Terminal.initTerminal(this, BackendConnectionTokenProvider(), terminalEvents)
 
         terminalEvents.setOnUnexpectedReaderDisconnect {
             Toast.makeText(this, getString(R.string.stripe_reader_disconnected), Toast.LENGTH_LONG).show()
@@ -85,9 +89,11 @@ class App : Application() {
         lateinit var instance: App
 
         @JvmStatic
-        fun getContext(): Context {
-            return instance
-        }
+        val context: Context
+            get() = instance
+
+        @JvmName("appInstance")
+        fun getInstance(): App = instance
 
     }
 }

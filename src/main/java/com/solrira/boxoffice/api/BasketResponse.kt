@@ -5,7 +5,7 @@ import java.util.ArrayList
 /**
  * items is var and mutable; discount and currencySymbol may be null.
  */
-internal class BasketResponse (
+class BasketResponse (
     val id :Long,
     var items: ArrayList<BasketResponseItem>,
     val total: Long,

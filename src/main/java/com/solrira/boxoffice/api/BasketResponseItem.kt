@@ -3,7 +3,7 @@ package com.solrira.boxoffice.api
 /**
  * One basket line; quantity is var, saleItem and bundleLeadOrderItemId may be null.
  */
-internal class BasketResponseItem(
+class BasketResponseItem(
     val ids: List<Long>,
     val saleItemId: Long,
     val name: String,

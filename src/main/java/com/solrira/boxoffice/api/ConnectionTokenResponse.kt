@@ -3,6 +3,6 @@ package com.solrira.boxoffice.api
 /**
  * token is nullable, so callers must handle a response without one.
  */
-internal class ConnectionTokenResponse(
+class ConnectionTokenResponse(
     val token: String?
 )

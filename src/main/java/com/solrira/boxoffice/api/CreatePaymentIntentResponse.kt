@@ -3,7 +3,7 @@ package com.solrira.boxoffice.api
 /**
  * Every field may be null, so each needs checking before use.
  */
-internal class CreatePaymentIntentResponse (
+class CreatePaymentIntentResponse (
     val publishableKey: String?,
     val clientSecret: String?,
     val paymentIntentId: String?,

@@ -3,7 +3,7 @@ package com.solrira.boxoffice.api
 /**
  * amount is a Long like basket totals; code is non-null.
  */
-internal class Discount(
+class Discount(
     val id: Long,
     val code: String,
     val amount: Long

@@ -32,8 +32,8 @@ interface ExternalApi {
     @GET("customer")
     @Headers("Accept: application/json")
     fun customer(
-        @Query("id") id: String,
-        @Query("include") include: String,
+        @Query("id") id: String?,
+        @Query("include") include: String?,
         @Header("Authorization") token: String
     ): Call<CustomerResponse>
 
@@ -48,7 +48,7 @@ interface ExternalApi {
     @POST("orders/complete")
     suspend fun ordersComplete(
         @Header("Authorization") token: String,
-        @Body data: Map<String, Any>
+        @Body data: Map<String, Any?>
     ): Response<OrderCompletionResponse>
 
     @JvmSuppressWildcards
@@ -56,7 +56,7 @@ interface ExternalApi {
     @POST("orders/resend-confirmation")
     suspend fun resendConfirmation(
         @Header("Authorization") token: String,
-        @Body data: Map<String, Any>
+        @Body data: Map<String, Any?>
     ): Response<RefundOrderResponse>
 
     @JvmSuppressWildcards
@@ -64,7 +64,7 @@ interface ExternalApi {
     @POST("orders/refund")
     suspend fun refundOrder(
         @Header("Authorization") token: String,
-        @Body data: Map<String, Any>
+        @Body data: Map<String, Any?>
     ): Response<RefundOrderResponse>
 
     @JvmSuppressWildcards
@@ -72,7 +72,7 @@ interface ExternalApi {
     @POST("basket-items")
     suspend fun basketItems(
         @Header("Authorization") token: String,
-        @Body data: Map<String, Any>
+        @Body data: Map<String, Any?>
     ): Response<BasketResponse>
 
     @JvmSuppressWildcards
@@ -80,7 +80,7 @@ interface ExternalApi {
     @POST("basket-items/update")
     suspend fun basketItemsUpdate(
         @Header("Authorization") token: String,
-        @Body data: Map<String, Any>
+        @Body data: Map<String, Any?>
     ): Response<BasketResponse>
 
     @JvmSuppressWildcards
@@ -88,7 +88,7 @@ interface ExternalApi {
     @POST("basket-items/destroy")
     suspend fun basketItemsDestroy(
         @Header("Authorization") token: String,
-        @Body data: Map<String, Any>,
+        @Body data: Map<String, Any?>,
         @Header("X-NU-CURRENCY-ID") currency: Long?
     ): Response<BasketResponse>
 
@@ -97,7 +97,7 @@ interface ExternalApi {
     @POST("basket/discounts")
     suspend fun addDiscount(
         @Header("Authorization") token: String,
-        @Body data: Map<String, Any>
+        @Body data: Map<String, Any?>
     ): Response<BasketResponse>
 
     @JvmSuppressWildcards
@@ -105,7 +105,7 @@ interface ExternalApi {
     @POST("checkout/create-payment-intent")
     suspend fun createPaymentIntent(
         @Header("Authorization") token: String,
-        @Body data: Map<String, Any>
+        @Body data: Map<String, Any?>
     ): Response<CreatePaymentIntentResponse>
 
     @JvmSuppressWildcards
@@ -113,7 +113,7 @@ interface ExternalApi {
     @POST("checkout/capture-payment-intent")
     suspend fun capturePaymentIntent(
         @Header("Authorization") token: String,
-        @Body data: Map<String, Any>
+        @Body data: Map<String, Any?>
     ): Response<ResponseBody>
 
     @GET("orders")
@@ -121,7 +121,7 @@ interface ExternalApi {
     suspend fun orders(
         @Header("Authorization") token: String,
         @Query("limit") limit: Int?,
-        @Query("query") search: String
+        @Query("query") search: String?
     ): Response<OrdersResponse>
 
     @GET("order")
@@ -137,7 +137,7 @@ interface ExternalApi {
     @POST("orders/admit-tickets")
     suspend fun admitTickets(
         @Header("Authorization") token: String,
-        @Body data: Map<String, Any>
+        @Body data: Map<String, Any?>
     ): Response<ResponseBody>
 
     /**
@@ -147,7 +147,7 @@ interface ExternalApi {
     @Headers("Accept: application/json")
     @POST("wallets/nfc-download")
     fun walletDownload(
-        @Body body: Map<String, Any>,
+        @Body body: Map<String, Any?>,
         @Header("Authorization") token: String
     ): Call<WalletTransactionsResponse>
 
@@ -155,7 +155,7 @@ interface ExternalApi {
     @Headers("Accept: application/json")
     @POST("wallets/nfc-download/confirm")
     fun walletDownloadConfirm(
-        @Body body: Map<String, Any>,
+        @Body body: Map<String, Any?>,
         @Header("Authorization") token: String
     ): Call<WalletTransactionsResponse>
 
@@ -197,7 +197,7 @@ interface ExternalApi {
     @Headers("Accept: application/json")
     @POST("tickets/pair")
     fun pairTicket(
-        @Body pairData: Map<String, Any>,
+        @Body pairData: Map<String, Any?>,
         @Header("Authorization") token: String
     ): Call<TicketPairingResponse>
 

@@ -54,7 +54,7 @@ class ExternalApiManager(url: String) {
                               previousResponseData: EventTicketsResponse? = null,
                               completion: (EventTicketsResponse?) -> Unit) {
         val call = api.eventTickets(token = token, eventId = eventId,
-                includes = "ticket,season_ticket,product", offset = offset)
+                types = "ticket,season_ticket,product", offset = offset)
         // If the call is null, the completion is never invoked.
         call?.enqueue(object : Callback<EventTicketsResponse> {
             override fun onResponse(call: Call<EventTicketsResponse>, response: Response<EventTicketsResponse>) {
@@ -93,7 +93,7 @@ class ExternalApiManager(url: String) {
 
         resultResponseDataTimeslots.addAll(responseData.timeslots ?: ArrayList<Timeslot>())
         // A HashSet has no defined order, so the union is sorted by start again after every page.
-        resultResponseData.timeslots = ArrayList<Timeslot>(resultResponseDataTimeslots).sortedBy { it.start }
+        resultResponseData.timeslots = ArrayList<Timeslot>(resultResponseDataTimeslots).sortedBy { it.startAt }
 
         return resultResponseData
     }
@@ -193,7 +193,7 @@ class ExternalApiManager(url: String) {
 
     /** Events **/
 
-    fun getEvents(offset: Long = 0, previousResponseData: Response<EventsResponse>? = null, completion: (Response<EventsResponse>?) -> Unit): Job {
+    fun getEvents(offset: Long = 0, previousResponseData: Response<EventsResponse>? = null, completion: (Response<EventsResponse>) -> Unit): Job {
         // Each call gets its own scope, not tied to any lifecycle. The completion always runs on
         // Main, and cancelling the returned Job stops it from being called.
         return CoroutineScope(Dispatchers.IO).launch {
@@ -208,7 +208,7 @@ class ExternalApiManager(url: String) {
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    completion(null)
+                    GetEventsApiJobError(completion).run()
                 }
             }
         }
@@ -229,7 +229,7 @@ class ExternalApiManager(url: String) {
 
     internal fun getEventsOnSuccess(offset: Long,
                                     responseData: Response<EventsResponse>,
-                                    completion: (Response<EventsResponse>?) -> Unit) {
+                                    completion: (Response<EventsResponse>) -> Unit) {
         val next = responseData.body()?.links?.next
         if (next == null) {
             completion(responseData)
@@ -247,7 +247,7 @@ class ExternalApiManager(url: String) {
                     quantity: Int,
                     areaId: Long?,
                     bestAvailableSeats: Boolean = false,
-                    completion: (Response<BasketResponse>?) -> Unit): Job {
+                    completion: (Response<BasketResponse>) -> Unit): Job {
         return CoroutineScope(Dispatchers.IO).launch {
             try {
                 val item: MutableMap<String, Any?> = HashMap()
@@ -276,7 +276,7 @@ class ExternalApiManager(url: String) {
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    completion(null)
+                    BasketItemsFailure(completion).deliver()
                 }
             }
         }
@@ -287,7 +287,7 @@ class ExternalApiManager(url: String) {
     fun basketItemsDestroy(
             basketId: Long?,
             itemId: Long,
-            completion: (Response<BasketResponse>?) -> Unit): Job {
+            completion: (Response<BasketResponse>) -> Unit): Job {
         val body: MutableMap<String, Any?> = HashMap()
         body["basketId"] = basketId
         body["itemId"] = itemId
@@ -304,7 +304,7 @@ class ExternalApiManager(url: String) {
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    completion(null)
+                    BasketItemsDestroyFailure(completion).deliver()
                 }
             }
         }
@@ -315,7 +315,7 @@ class ExternalApiManager(url: String) {
     fun basketItemsUpdate(basketId: Long?,
                           itemId: Long,
                           quantity: Int,
-                          completion: (Response<BasketResponse>?) -> Unit): Job {
+                          completion: (Response<BasketResponse>) -> Unit): Job {
         return CoroutineScope(Dispatchers.IO).launch {
             try {
                 val body: MutableMap<String, Any?> = HashMap()
@@ -330,7 +330,7 @@ class ExternalApiManager(url: String) {
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    completion(null)
+                    BasketItemsUpdateFailure(completion).deliver()
                 }
             }
         }
@@ -343,7 +343,7 @@ class ExternalApiManager(url: String) {
             paymentMethod: String,
             customerEmail: String?,
             customerName: String?,
-            completion: (Response<OrderCompletionResponse>?) -> Unit): Job {
+            completion: (Response<OrderCompletionResponse>) -> Unit): Job {
         val body: MutableMap<String, Any?> = HashMap()
         body["basketId"] = basketId
         body["paymentMethod"] = paymentMethod
@@ -372,7 +372,7 @@ class ExternalApiManager(url: String) {
             } catch (e: Exception) {
                 e.printStackTrace()
                 withContext(Dispatchers.Main) {
-                    completion(null)
+                    OrdersCompleteErrorJob(completion).run()
                 }
             }
         }
@@ -380,7 +380,7 @@ class ExternalApiManager(url: String) {
 
     /** Admit tickets **/
 
-    fun admitTickets(basketId: Long, completion: (Response<ResponseBody>?) -> Unit): Job {
+    fun admitTickets(basketId: Long, completion: (Response<ResponseBody>) -> Unit): Job {
         return CoroutineScope(Dispatchers.IO).launch {
             try {
                 val body: MutableMap<String, Any?> = HashMap()
@@ -393,7 +393,7 @@ class ExternalApiManager(url: String) {
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    completion(null)
+                    AdmitTicketsFailure(completion).deliver()
                 }
             }
         }
@@ -401,7 +401,7 @@ class ExternalApiManager(url: String) {
 
     /** Add discount **/
 
-    fun addDiscount(basketId: Long, code: String, completion: (Response<BasketResponse>?) -> Unit): Job {
+    fun addDiscount(basketId: Long, code: String, completion: (Response<BasketResponse>) -> Unit): Job {
         return CoroutineScope(Dispatchers.IO).launch {
             try {
                 val body: MutableMap<String, Any?> = HashMap()
@@ -415,7 +415,7 @@ class ExternalApiManager(url: String) {
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    completion(null)
+                    AddDiscountFailure(completion).deliver()
                 }
             }
         }
@@ -428,7 +428,7 @@ class ExternalApiManager(url: String) {
             uuid: String,
             cardPresent: Boolean,
             interacPresent: Boolean,
-            completion: (Response<CreatePaymentIntentResponse>?) -> Unit): Job {
+            completion: (Response<CreatePaymentIntentResponse>) -> Unit): Job {
         return CoroutineScope(Dispatchers.IO).launch {
             try {
                 val body: MutableMap<String, Any?> = HashMap()
@@ -444,7 +444,7 @@ class ExternalApiManager(url: String) {
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    completion(null)
+                    CreatePaymentIntentError(completion).run()
                 }
             }
         }
@@ -452,7 +452,7 @@ class ExternalApiManager(url: String) {
 
     /** Get connection token **/
 
-    fun getConnectionToken(completion: (Response<ConnectionTokenResponse>?) -> Unit): Job {
+    fun getConnectionToken(completion: (Response<ConnectionTokenResponse>) -> Unit): Job {
         return CoroutineScope(Dispatchers.IO).launch {
             try {
                 val responseData = api.getConnectionToken(token)
@@ -462,13 +462,13 @@ class ExternalApiManager(url: String) {
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    completion(null)
+                    GetConnectionTokenError(completion).run()
                 }
             }
         }
     }
 
-    fun capturePaymentIntent(basketId: Long, paymentIntentId: String, completion: (Response<ResponseBody>?) -> Unit): Job {
+    fun capturePaymentIntent(basketId: Long, paymentIntentId: String, completion: (Response<ResponseBody>) -> Unit): Job {
         return CoroutineScope(Dispatchers.IO).launch {
             try {
                 val body: MutableMap<String, Any?> = HashMap()
@@ -482,7 +482,7 @@ class ExternalApiManager(url: String) {
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    completion(null)
+                    CapturePaymentIntentError(completion).run()
                 }
             }
         }
@@ -490,7 +490,7 @@ class ExternalApiManager(url: String) {
 
     /** Orders **/
 
-    fun getOrders(limit: Int, search: String?, completion: (Response<OrdersResponse>?) -> Unit): Job {
+    fun getOrders(limit: Int, search: String?, completion: (Response<OrdersResponse>) -> Unit): Job {
         return CoroutineScope(Dispatchers.IO).launch {
             try {
                 val responseData = api.orders(token, limit, search)
@@ -500,7 +500,7 @@ class ExternalApiManager(url: String) {
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    completion(null)
+                    GetOrdersErrorJob(completion).run()
                 }
             }
         }
@@ -508,7 +508,7 @@ class ExternalApiManager(url: String) {
 
     /** Order **/
 
-    fun getOrder(orderId: String, completion: (Response<OrderDetails>?) -> Unit): Job {
+    fun getOrder(orderId: String, completion: (Response<OrderDetails>) -> Unit): Job {
         return CoroutineScope(Dispatchers.IO).launch {
             try {
                 val responseData = api.order(token, orderId, "spaces")
@@ -519,7 +519,7 @@ class ExternalApiManager(url: String) {
             } catch (e: Exception) {
                 e.printStackTrace()
                 withContext(Dispatchers.Main) {
-                    completion(null)
+                    GetOrderErrorJob(completion).run()
                 }
             }
         }
@@ -527,7 +527,7 @@ class ExternalApiManager(url: String) {
 
     /** Refund order **/
 
-    fun refundOrder(orderId: String, completion: (Response<RefundOrderResponse>?) -> Unit): Job {
+    fun refundOrder(orderId: String, completion: (Response<RefundOrderResponse>) -> Unit): Job {
         return CoroutineScope(Dispatchers.IO).launch {
             try {
                 val body: MutableMap<String, Any?> = HashMap()
@@ -547,7 +547,7 @@ class ExternalApiManager(url: String) {
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    completion(null)
+                    RefundOrderErrorJob(completion).run()
                 }
             }
         }
@@ -555,7 +555,7 @@ class ExternalApiManager(url: String) {
 
     /** Resend confirmation  **/
 
-    fun resendConfirmation(orderId: String, completion: (Response<RefundOrderResponse>?) -> Unit): Job {
+    fun resendConfirmation(orderId: String, completion: (Response<RefundOrderResponse>) -> Unit): Job {
         return CoroutineScope(Dispatchers.IO).launch {
             try {
                 val body: MutableMap<String, Any?> = HashMap()
@@ -568,7 +568,7 @@ class ExternalApiManager(url: String) {
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    completion(null)
+                    ResendConfirmationFallbackJob(completion)()
                 }
             }
         }
@@ -593,11 +593,11 @@ class ExternalApiManager(url: String) {
 
         api.pairTicket(body, token).enqueue(object : Callback<TicketPairingResponse> {
             override fun onResponse(call: Call<TicketPairingResponse>, response: Response<TicketPairingResponse>) {
-                completion.onComplete(response.body())
+                completion.run(response.body())
             }
 
             override fun onFailure(call: Call<TicketPairingResponse>, t: Throwable) {
-                completion.onComplete(null)
+                completion.run(null)
             }
         })
     }
@@ -607,11 +607,11 @@ class ExternalApiManager(url: String) {
     fun customer(id: String?, include: String?, completion: Completion<CustomerResponse>) {
         api.customer(id, include, token).enqueue(object : Callback<CustomerResponse> {
             override fun onResponse(call: Call<CustomerResponse>, response: Response<CustomerResponse>) {
-                completion.onComplete(response.body())
+                completion.run(response.body())
             }
 
             override fun onFailure(call: Call<CustomerResponse>, t: Throwable) {
-                completion.onComplete(null)
+                completion.run(null)
             }
         })
     }
@@ -624,11 +624,11 @@ class ExternalApiManager(url: String) {
 
         api.walletDownload(body, token).enqueue(object : Callback<WalletTransactionsResponse> {
             override fun onResponse(call: Call<WalletTransactionsResponse>, response: Response<WalletTransactionsResponse>) {
-                completion.onComplete(response.body())
+                completion.run(response.body())
             }
 
             override fun onFailure(call: Call<WalletTransactionsResponse>, t: Throwable) {
-                completion.onComplete(null)
+                completion.run(null)
             }
         })
     }
@@ -644,11 +644,11 @@ class ExternalApiManager(url: String) {
 
         api.walletDownloadConfirm(body, token).enqueue(object : Callback<WalletTransactionsResponse> {
             override fun onResponse(call: Call<WalletTransactionsResponse>, response: Response<WalletTransactionsResponse>) {
-                completion.onComplete(response.body())
+                completion.run(response.body())
             }
 
             override fun onFailure(call: Call<WalletTransactionsResponse>, t: Throwable) {
-                completion.onComplete(null)
+                completion.run(null)
             }
         })
     }
@@ -660,18 +660,19 @@ class ExternalApiManager(url: String) {
         // from addHeaders are still added.
         api.getVersionCheck(brand).enqueue(object : Callback<VersionCheckResult> {
             override fun onResponse(call: Call<VersionCheckResult>, response: Response<VersionCheckResult>) {
-                completion.onComplete(response.body())
+                completion.run(response.body())
             }
 
             override fun onFailure(call: Call<VersionCheckResult>, t: Throwable) {
-                completion.onComplete(null)
+                completion.run(null)
             }
         })
     }
 
     companion object {
 
-        val baseUrl = "https://api.ticketing.example/"
+        // The system property "boxoffice.server" points the default server elsewhere (e.g. a local backend).
+        val baseUrl: String = System.getProperty("boxoffice.server") ?: "https://api.ticketing.example/"
         val apiPath = "v1/"
         val cardPresent = "card-present-online"
         val cardNotPresent = "card-not-present-online"
@@ -766,21 +767,21 @@ class ExternalApiManager(url: String) {
 
                 // The metrics describe earlier requests to this URL and travel on the next one.
                 // networkMonitor lives in the companion, so all manager instances share it.
-                val metrics = networkMonitor.getStatsForUrl(request.url())
-                Log.i("requestStats", request.url().toString() + " stats: " + metrics)
+                val metrics = networkMonitor.getStatsForUrl(request.url)
+                Log.i("requestStats", request.url.toString() + " stats: " + metrics)
                 newRequest.header("X-Performance-Metrics", metrics)
 
                 val req = newRequest.build()
                 // This id pairs the sent record with the response or failure record for the same
                 // request.
                 val requestId = UUID.randomUUID().toString()
-                networkMonitor.requestSent(requestId, req.url())
+                networkMonitor.requestSent(requestId, req.url)
 
                 try {
                     val result = chain.proceed(req)
                     // Any status code counts as a response here, errors included. Only thrown
                     // exceptions count as failures.
-                    networkMonitor.requestGotResponse(requestId, result.code())
+                    networkMonitor.requestGotResponse(requestId, result.code)
                     result
                 } catch (e: Exception) {
                     // The failure is recorded by exception class name and then rethrown, so

@@ -5,6 +5,6 @@ package com.solrira.boxoffice.api
  */
 class SeatingPlanAreasResponse
     (
-    var data: List<SeatingPlanArea>,
+    var data: MutableList<SeatingPlanArea>,
     var links: PageLinks?
 )

@@ -129,7 +129,7 @@ class SunmiPrinter {
             }
         }
 
-        if (App.instance.preferences.isPrintReceiptEnabled) {
+        if (App.instance.preferences.printReceiptEnabled) {
             App.instance.printer.printReceiptHeader(
                     reference = order.reference,
                     date = TimeHelper.localDateTime(order.date) ?: ""
@@ -172,12 +172,12 @@ class SunmiPrinter {
      * On failure, shows the error (or a fallback message) as a long toast. The result is returned
      * either way, so the caller can still check isSuccess.
      */
-    fun openCashDrawer(activity: Activity): CashDrawerOperationResult {
+    fun openCashDrawer(activity: Activity?): CashDrawerOperationResult {
         val operationResult = SunmiPrintHelper.getInstance().openCashDrawer()
 
         if (!operationResult.isSuccess) {
             val error = operationResult.errorDescription ?: App.instance.getString( R.string.no_error_description_available )
-            val dCmd = Toast.makeText(activity, error, Toast.LENGTH_LONG)
+            val dCmd = Toast.makeText(activity ?: App.context, error, Toast.LENGTH_LONG)
             dCmd.show()
         }
 

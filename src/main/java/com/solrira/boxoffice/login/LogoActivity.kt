@@ -47,7 +47,7 @@ class LogoActivity : AppCompatActivity() {
         super.onResume()
         val myGrad = GradientDrawable(
             GradientDrawable.Orientation.BOTTOM_TOP,
-            intArrayOf(App.instance.branding.getGradientBegin(), App.instance.branding.getGradientEnd())
+            intArrayOf(App.instance.branding.gradientBegin, App.instance.branding.gradientEnd)
         )
         findViewById<View>(R.id.background).background = myGrad
 

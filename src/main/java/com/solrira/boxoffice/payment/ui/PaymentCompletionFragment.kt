@@ -337,7 +337,7 @@ class PaymentCompletionFragment : Fragment() {
     private fun setPairingManager(pairingManager: PairingManager?) {
         this.pairingManager = pairingManager
         val activity = activity
-        (activity as? PaymentCompletionActivity)?.setPairingManager(pairingManager)
+        (activity as? PaymentCompletionActivity)?.pairingManager = pairingManager
     }
 
     private fun startPotentialAutoClose() {

@@ -65,7 +65,7 @@ class EventListingFragment : Fragment() {
         binding.basket.basketTotalLabel.text =
                 HtmlHelper.format("<b>${App.instance.sharedData.formatPrice(App.instance.sharedData.basket?.total
                         ?: 0, App.instance.sharedData.basket?.currencyId)}</b>")
-        binding.basket.basketCountLabel.text = "${App.instance.sharedData.getBasketCount()}"
+        binding.basket.basketCountLabel.text = "${App.instance.sharedData.basketCount}"
 
         binding.basket.basketButton.setOnClickListener {
             openBasketView()
@@ -165,10 +165,10 @@ class EventListingFragment : Fragment() {
 
     private fun showDatePicker() {
         val dialog = DateFilterDialog(requireActivity())
-        dialog.setOnDateSelected { selectedDate ->
+        dialog.onDateSelected = { selectedDate ->
             viewModel.selectDate(selectedDate)
         }
-        dialog.setOnCancel {
+        dialog.onCancel = {
             // Cancelling clears the date filter rather than keeping the previous date.
             viewModel.selectDate(null)
         }
@@ -180,11 +180,11 @@ class EventListingFragment : Fragment() {
         binding.venueFiltersContainer.removeAllViewsInLayout()
         // Counts apply period and search filters but not the venue filter, so each row shows how
         // many events that venue would contribute.
-        val evs = viewModel.filterEvents(filterByPeriod = true, filterByVenue = false, filterBySearch = true)
+        val evs = viewModel.filterEvents(date = true, venue = false, search = true)
         var count = 0
         // Venues come from all events rather than the filtered ones, so a venue can be listed with
         // a count of 0. Venues with a null name sort first.
-        viewModel.getAllEvents().value!!.map { event -> event.venue }.distinct().sortedBy { venue -> venue?.name }
+        viewModel.allEvents.value!!.map { event -> event.venue }.distinct().sortedBy { venue -> venue?.name }
                 .forEach { venue ->
                     val count2 = evs.filter { event -> event.venue?.id == venue?.id }.size
                     // An empty selection means no venue filter, so all venues count. For example,

@@ -42,6 +42,6 @@ class EventViewHolder(v: View, delegate: EventListingFragment): RecyclerView.Vie
         // Recycled rows need an explicit empty string, or they would keep the previous venue.
         venueLabel.text = event.venue?.name ?: ""
         dateLabel.text = event.timeDescription()
-        PicassoHelper.load(imageView, event.thumbnailUrl, R.drawable.default_event_image)
+        PicassoHelper.load(imageView, event.getThumbnailUrl(), R.drawable.default_event_image)
     }
 }

@@ -282,7 +282,7 @@ class TicketSelectionFragment : Fragment() {
                 ?: "") + "\n" + (viewModel.event?.venue?.name ?: "")
             PicassoHelper.load(
                 binding.eventImage,
-                viewModel.event?.thumbnailUrl,
+                viewModel.event?.getThumbnailUrl(),
                 R.drawable.default_event_image
             )
 
@@ -293,7 +293,7 @@ class TicketSelectionFragment : Fragment() {
             }
 
             binding.changeCurrencyLabel.text =
-                App.instance.sharedData.getCurrentCurrency().attributes.code
+                App.instance.sharedData.currentCurrency.attributes.code
             // The currency switcher is hidden when there are fewer than two currencies.
             binding.changeCurrency.visibility =
                 if (App.instance.sharedData.currencies.size > 1) View.VISIBLE else View.GONE
@@ -343,10 +343,10 @@ class TicketSelectionFragment : Fragment() {
                 // out-of-stock timeslot still shows its header and badges but never lists tickets,
                 // even when selected.
                 timeslots.orEmpty().forEach {
-                    if (it.isVisible) {
-                        addSection(it.id, TimeHelper.eventTimeDescription(it.startAt, it.endAt) , it.isOffSale, it.isOutOfStock, it.currentStock)
+                    if (it.isVisible()) {
+                        addSection(it.id, TimeHelper.eventTimeDescription(it.startAt, it.endAt) , it.isOffSale(), it.isOutOfStock(), it.currentStock)
 
-                        if (!it.isOffSale && !it.isOutOfStock) {
+                        if (!it.isOffSale() && !it.isOutOfStock()) {
                             if (viewModel.selectedTimeslotIds.value?.contains(it.id) == true) {
                                 tickets.filter { it1 -> it1.eventTimeslotId == it.id }
                                     .forEach { it2 -> addTicket(it2) }
@@ -383,13 +383,13 @@ class TicketSelectionFragment : Fragment() {
         // The bundle badge shows only for a non-empty bundledWith list.
         itemView.findViewById<View>(R.id.bundleBadge).visibility = if (ticket.bundledWith != null && ticket.bundledWith.size > 0) View.VISIBLE else View.GONE
         itemView.findViewById<View>(R.id.bundleBar).visibility = View.GONE
-        itemView.findViewById<View>(R.id.seasonBadge).visibility = if (ticket.isSeasonTicket) View.VISIBLE else View.GONE
-        itemView.findViewById<View>(R.id.productBadge).visibility = if (ticket.isProduct) View.VISIBLE else View.GONE
+        itemView.findViewById<View>(R.id.seasonBadge).visibility = if (ticket.isSeasonTicket()) View.VISIBLE else View.GONE
+        itemView.findViewById<View>(R.id.productBadge).visibility = if (ticket.isProduct()) View.VISIBLE else View.GONE
         // Quantity controls are hidden when the ticket is out of stock, off sale or not sold in
         // the current currency, so it cannot be added from here.
-        itemView.findViewById<View>(R.id.quantityGroupView).visibility = if (ticket.isOutOfStock || ticket.isOffSale || !ticket.isCurrencySupported(App.instance.sharedData.currencyId)) View.GONE else View.VISIBLE
-        itemView.findViewById<View>(R.id.outOfStockBadge).visibility = if (ticket.isOutOfStock) View.VISIBLE else View.GONE
-        itemView.findViewById<View>(R.id.offSaleBadge).visibility = if (ticket.isOffSale) View.VISIBLE else View.GONE
+        itemView.findViewById<View>(R.id.quantityGroupView).visibility = if (ticket.isOutOfStock() || ticket.isOffSale() || !ticket.isCurrencySupported(App.instance.sharedData.currencyId)) View.GONE else View.VISIBLE
+        itemView.findViewById<View>(R.id.outOfStockBadge).visibility = if (ticket.isOutOfStock()) View.VISIBLE else View.GONE
+        itemView.findViewById<View>(R.id.offSaleBadge).visibility = if (ticket.isOffSale()) View.VISIBLE else View.GONE
 
         (itemView.findViewById<View>(R.id.stockInfo) as TextView).apply {
             // Text is set even when stock is null, but the label is then hidden.

@@ -53,7 +53,7 @@ class TicketSelectionViewModel : ViewModel() {
                 timeslots.value = r.timeslots
                 // Only visible tickets are listed, but every item, hidden ones included, goes to
                 // shared data.
-                tickets.value = r.items.filter { x -> x.isVisible }
+                tickets.value = r.items.filter { x -> x.isVisible() }
                 App.instance.sharedData.storeTicketDetails(r.items)
             }
         }

@@ -68,13 +68,13 @@ class BasketFragment : Fragment() {
     fun updateView() {
         try {
             // An empty basket finishes the activity, but the rest of this method still runs.
-            if (App.instance.sharedData.getBasketCount() == 0 ) {
+            if (App.instance.sharedData.basketCount == 0 ) {
                 (activity as? BasketActivity)?.showBasketEmpty()
                 activity?.finish()
             }
             binding.stageIndicatorView.updateView()
             binding.basketTotalLabel.setText(HtmlHelper.format(getString(R.string.total_colon) + " <b>" + App.instance.sharedData.basketTotalWithCurrency() + "</b>" + App.instance.sharedData.basketDiscountLabel(", ")))
-            binding.basketCountLabel.setText(App.instance.sharedData.getBasketCount().toString())
+            binding.basketCountLabel.setText(App.instance.sharedData.basketCount.toString())
 
             App.instance.sharedData.basket?.let { basket ->
                 // One row per sale item for top-level items; bundle items are inserted after their lead item
@@ -208,7 +208,7 @@ class BasketFragment : Fragment() {
     private fun onPaymentClick(paymentMethod: String, openActivity: () -> Unit) {
         // Validation alerts come first; an empty basket is then ignored without a message.
         if (!isCustomerDataValidWithAlerts()) return
-        if (App.instance.sharedData.getBasketCount() == 0) return
+        if (App.instance.sharedData.basketCount == 0) return
 
         // A zero total completes at once with the chosen method and skips the payment screen.
         if (totalIsZero()) {

@@ -119,7 +119,7 @@ class OrderDetailsFragment : Fragment() {
 
 
         // Hidden, not just disabled, when no printer is available.
-        binding.printButton.visibility = if (App.instance.printer.isAvailable) View.VISIBLE else View.GONE
+        binding.printButton.visibility = if (App.instance.printer.isAvailable()) View.VISIBLE else View.GONE
         binding.printButton.setOnClickListener {
             print()
         }

@@ -64,7 +64,7 @@ class OrderListFragment : Fragment() {
         binding.recyclerView.adapter = adapter
 
         // Keeps the search field expanded instead of collapsed to an icon.
-        binding.searchView.isIconifiedByDefault = false;
+        binding.searchView.setIconifiedByDefault(false);
         binding.searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean {
                 // Filtering already runs on every keystroke, so submit falls back to the default

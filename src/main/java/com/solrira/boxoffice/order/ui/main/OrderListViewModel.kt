@@ -27,8 +27,8 @@ class OrderListViewModel : ViewModel() {
         // An empty query is sent as null rather than as an empty string.
         val currentQuery = if (query.value.isNullOrEmpty()) null else query.value
         App.getInstance().externalApiManager.getOrders(
-                size = 50,
-                query = currentQuery) {
+                limit = 50,
+                search = currentQuery) {
             val events = it.body()?.orders
             if (it.isSuccessful && events != null) {
                 // The list is set before the status turns LOADED, so observers reacting to LOADED

@@ -1,0 +1,12 @@
+package com.solrira.boxoffice.login;
+
+/**
+ * The reply to POST login.
+ */
+public class LoginResponse {
+    private String token;
+
+    public String getToken() {
+        return token;
+    }
+}

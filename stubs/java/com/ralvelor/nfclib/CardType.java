@@ -1,0 +1,12 @@
+// Stand-in for the NFC library that com.ralvelor.nfclib names (stubs/java/com/ralvelor/nfclib and
+// stubs/java/com/b/d), written from its callers in the app. Not that library's code.
+package com.ralvelor.nfclib;
+
+/** The card kinds NfcManager tells apart. */
+public enum CardType {
+    UnknownCard,
+    MIFAREClassicEV1,
+    DESFireEV1,
+    MIFAREClassic,
+    NTag213
+}

@@ -1,0 +1,12 @@
+// Stand-in for the NFC library that com.ralvelor.nfclib names (stubs/java/com/ralvelor/nfclib and
+// stubs/java/com/b/d), written from its callers in the app. Not that library's code.
+package com.ralvelor.nfclib.desfire;
+
+final class DESFireUtil {
+    private DESFireUtil() {
+    }
+
+    static void invalidResponse(DESFireResponse response) {
+        throw new UnsupportedOperationException("The NFC library is not available.");
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Stripe's Terminal SDK and its card reader (stubs/java/com/stripe/stripeterminal),
+// written from the box-office app's calls. Not Stripe's code.
+package com.stripe.stripeterminal.external.callable;
+
+import com.stripe.stripeterminal.external.models.Reader;
+
+import java.util.List;
+
+public interface DiscoveryListener {
+    void onUpdateDiscoveredReaders(List<Reader> readers);
+}
