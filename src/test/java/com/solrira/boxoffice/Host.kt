@@ -2,17 +2,46 @@ package com.solrira.boxoffice
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
+import java.time.Duration
+import com.solrira.boxoffice.login.LoginActivity
 import com.squareup.picasso.PicassoProvider
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.BackendStub
 
 /**
  * The host's part, as Android does it: the content providers the manifest declares, the launcher
- * intent, and activities started from intents.
+ * intent, and activities started from intents. Also the backend stand-in the app talks to.
  */
 object Host {
 
+    const val EMAIL = "boxoffice@harbourarts.test"
+    const val PASSWORD = "tickets123"
+
+    init {
+        // Android's VM names itself Dalvik, and Retrofit reads that once to hand its callbacks to
+        // the main thread, as the app expects.
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        Class.forName("retrofit2.Platform", true, javaClass.classLoader)
+        System.setProperty("java.vm.name", vm)
+    }
+
+    /**
+     * One backend for the whole run, started on a free port before the app first reads its default
+     * server, which the "boxoffice.server" setting points at it.
+     */
+    val server: String by lazy {
+        System.getProperty("boxoffice.server") ?: BackendStub.start(0).baseUrl.also {
+            System.setProperty("boxoffice.server", it)
+        }
+    }
+
     fun launch(): Activity {
+        server
         val app = RuntimeEnvironment.getApplication()
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         return start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
@@ -25,5 +54,31 @@ object Host {
         // Android goes straight to onDestroy for an activity that finishes in onCreate.
         if (!controller.get().isFinishing) controller.start().postCreate(null).resume().visible()
         return controller.get()
+    }
+
+    /** Starts the activity that [from] started last. */
+    fun next(from: Activity): Activity = start(shadowOf(from).nextStartedActivity)
+
+    /**
+     * Runs the main looper until [done] holds, while the backend answers on other threads; the
+     * looper's clock moves on with the real one, so delayed work runs too.
+     */
+    fun waitFor(seconds: Int = 10, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!done()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+    }
+
+    /** Signs in through the login screen as a user would and returns the screen it opens next. */
+    fun signIn(email: String = EMAIL, password: String = PASSWORD): Activity {
+        val login = next(launch()) as LoginActivity
+        login.findViewById<android.widget.EditText>(R.id.email_field).setText(email)
+        login.findViewById<android.widget.EditText>(R.id.pass_field).setText(password)
+        login.findViewById<android.view.View>(R.id.login_button).performClick()
+        waitFor { shadowOf(login).peekNextStartedActivity() != null }
+        return next(login)
     }
 }
