@@ -7,6 +7,8 @@ import android.view.MenuItem
 import com.solrira.boxoffice.apphealth.AppHealthChecker
 import com.solrira.boxoffice.helpers.InactivityDetectingActivity
 import com.solrira.boxoffice.login.LoginActivity
+import com.solrira.boxoffice.order.OrderListActivity
+import com.solrira.boxoffice.settings.SettingsActivity
 import com.solrira.boxoffice.ui.main.EventListingFragment
 
 /**
@@ -33,6 +35,8 @@ class EventListingActivity : InactivityDetectingActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
+            R.id.menu_orders -> startActivity(Intent(this, OrderListActivity::class.java))
+            R.id.menu_settings -> startActivity(Intent(this, SettingsActivity::class.java))
             R.id.menu_help -> App.instance.mainManager.openWebsiteHelp(this)
             R.id.menu_sign_out -> {
                 App.instance.mainManager.signOut()
