@@ -93,6 +93,8 @@ public class UserManager {
                     completion.run(LoginResultEnum.WRONG_CREDENTIALS_CONNECTED);
                 } else if (result.getResult() == LoginResultEnum.NO_CONNECTION) {
                     completion.run(result.getResult());
+                } else if (result.getResult() == LoginResultEnum.UNEXPECTED_ERROR) {
+                    completion.run(result.getResult());
                 }
             }
         };
