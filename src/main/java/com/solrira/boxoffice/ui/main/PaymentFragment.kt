@@ -1,5 +1,6 @@
 package com.solrira.boxoffice.ui.main
 
+import android.app.Activity
 import android.content.DialogInterface
 import android.os.Bundle
 import android.util.Log
@@ -144,10 +145,10 @@ class PaymentFragment : Fragment() {
         backendRequestJob = App.instance.externalApiManager.createPaymentIntent(basketId!!,
                 uuid!!, true, terminalInteracEnabled) { response ->
 
-            val responseResult = response?.body()
+            val responseResult = response.body()
 
             // check if response was successful and has data
-            if (response?.isSuccessful == true && responseResult?.publishableKey != null &&
+            if (response.isSuccessful && responseResult?.publishableKey != null &&
                     responseResult.clientSecret != null &&
                     responseResult.connectedStripeAccountId != null) {
 
@@ -159,12 +160,11 @@ class PaymentFragment : Fragment() {
                 retrievePaymentIntent()
             } else {
                 //get response code from server
-                val code = response?.code()
+                val code = response.code()
 
-                // No response (the request failed) or a 418 code is shown as a connection
-                // problem and any other failure as a server error. Both offer a full restart
-                // through startPayment.
-                if (code == null || code == 418) {
+                // A 418 code is shown as a connection problem and any other failure as a server
+                // error. Both offer a full restart through startPayment.
+                if (code == 418) {
                     paymentIntentCreationNoConnection()
                 } else {
                     paymentIntentCreationServerError()
@@ -242,7 +242,7 @@ class PaymentFragment : Fragment() {
                         // paymentIntent is an uncaptured PaymentIntent.
                         capturePayment(paymentIntent)
                     } else {
-                        App.instance.sharedData.completePayment(activity, ExternalApiManager.cardPresent)
+                        App.instance.sharedData.completePayment(activity as Activity, ExternalApiManager.cardPresent)
                     }
                 }
             }
@@ -346,11 +346,11 @@ class PaymentFragment : Fragment() {
 
         // On failure, retrying captures the same intent again rather than restarting the payment.
         backendRequestJob = App.instance.externalApiManager.capturePaymentIntent(basketId, paymentIntent.id!!) { response ->
-            val responseResult = response?.body()
+            val responseResult = response.body()
 
             // check if response was successful
-            if (response?.isSuccessful == true) {
-                App.instance.sharedData.completePayment(activity, ExternalApiManager.cardPresent)
+            if (response.isSuccessful) {
+                App.instance.sharedData.completePayment(activity as Activity, ExternalApiManager.cardPresent)
             } else {
                 // not successful
                 showAlert(getString(R.string.capturing_payment_failed)) { capturePayment(paymentIntent) }
