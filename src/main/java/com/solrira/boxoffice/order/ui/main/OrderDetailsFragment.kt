@@ -175,7 +175,7 @@ class OrderDetailsFragment : Fragment() {
             } else if (it.code() == 418) {
                 showNoConnection()
             } else {
-                refundFailure()
+                Toast.makeText(activity, getString(R.string.confirmation_email_failure), Toast.LENGTH_LONG).show()
             }
         }
     }
