@@ -22,7 +22,6 @@ open class InactivityDetectingActivity : AppCompatActivity() {
 
     override fun onRestart() {
         super.onRestart()
-        inactivityDetector?.onStart()
     }
 
     override fun onStop() {
