@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
+import stubs.backend.BackendStub
+import java.io.File
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
@@ -210,6 +212,26 @@ class EventListingTest {
                 dialog.findViewById<TextView>(android.R.id.message).text.toString())
         assertFalse(listing.isFinishing)
         // Its OK button ends the process, so it is not pressed here.
+    }
+
+    @Test
+    fun versionCheckAgainstABackendWithANewerVersionSaysSo() {
+        // Another backend, whose seed lists a newer version of the app; the login picks its server.
+        val seed = File.createTempFile("seed", ".json")
+        seed.writeText(File("stubs/backend/seed.json").readText().replace("\"latestVersion\": \"3.0.8\"", "\"latestVersion\": \"3.0.9\""))
+        System.setProperty("backend.seed", seed.path)
+        val newer = BackendStub.start(0)
+        System.clearProperty("backend.seed")
+        try {
+            val splash = Host.signIn(Host.EMAIL + "@@" + newer.baseUrl)
+            Host.waitFor { splash.isFinishing }
+            Host.next(splash)
+            Host.waitFor { ShadowDialog.getLatestDialog() != null }
+            assertEquals("A newer version of the app is available.",
+                    ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+        } finally {
+            newer.stop()
+        }
     }
 
     @Test

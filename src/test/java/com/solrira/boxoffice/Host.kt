@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import java.time.Duration
+import com.solrira.boxoffice.common.SharedData
 import com.solrira.boxoffice.login.LoginActivity
 import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertTrue
@@ -42,6 +43,11 @@ object Host {
 
     fun launch(): Activity {
         server
+        // A new process starts clean: answers an earlier test left in flight land on the main
+        // looper now, and the order they touched is dropped with them.
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        App.instance.sharedData = SharedData()
         val app = RuntimeEnvironment.getApplication()
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         return start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
