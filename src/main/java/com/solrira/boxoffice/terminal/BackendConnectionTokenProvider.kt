@@ -21,8 +21,8 @@ class BackendConnectionTokenProvider : ConnectionTokenProvider {
         }
 
         externalApiManager.getConnectionToken { response ->
-            val token = response?.body()?.token
-            if (response?.isSuccessful == true && token != null) {
+            val token = response.body()?.token
+            if (response.isSuccessful && token != null) {
                 callback.onSuccess(token)
             } else {
                 callback.onFailure(ConnectionTokenException("Getting a connection token failed"))
