@@ -3,14 +3,15 @@ package com.solrira.boxoffice
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.Message
 import java.time.Duration
-import com.solrira.boxoffice.common.SharedData
 import com.solrira.boxoffice.login.LoginActivity
 import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import stubs.backend.BackendStub
 
 /**
@@ -43,14 +44,33 @@ object Host {
 
     fun launch(): Activity {
         server
-        // A new process starts clean: answers an earlier test left in flight land on the main
-        // looper now, and the order they touched is dropped with them.
-        Thread.sleep(500)
+        dropEarlierAnswers()
         shadowOf(Looper.getMainLooper()).idle()
-        App.instance.sharedData = SharedData()
         val app = RuntimeEnvironment.getApplication()
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         return start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    }
+
+    /**
+     * A new process starts clean: waits until no call an earlier test made still runs (OkHttp names
+     * a thread after the call it runs), then drops the answers those calls posted to the main
+     * looper, which would otherwise land on this test's state.
+     */
+    private fun dropEarlierAnswers() {
+        val end = System.currentTimeMillis() + 10_000
+        var quiet = 0
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            val running = Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") }
+            quiet = if (running) 0 else quiet + 1
+            Thread.sleep(50)
+        }
+        val answers = mutableListOf<Message>()
+        var message = ReflectionHelpers.getField<Message?>(Looper.getMainLooper().queue, "mMessages")
+        while (message != null) {
+            if (message.callback?.javaClass?.name?.startsWith("retrofit2.") == true) answers += message
+            message = ReflectionHelpers.getField<Message?>(message, "next")
+        }
+        answers.map { it.target to it.callback }.forEach { (target, callback) -> target.removeCallbacks(callback) }
     }
 
     @Suppress("UNCHECKED_CAST")
