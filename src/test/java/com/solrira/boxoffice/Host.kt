@@ -53,21 +53,25 @@ object Host {
 
     /**
      * A new process starts clean: waits until no call an earlier test made still runs (OkHttp names
-     * a thread after the call it runs), then drops the answers those calls posted to the main
-     * looper, which would otherwise land on this test's state.
+     * a thread after the call it runs, and a coroutine worker runs its task in runSafely), then
+     * drops the answers those calls posted to the main looper, which would otherwise land on this
+     * test's state.
      */
     private fun dropEarlierAnswers() {
         val end = System.currentTimeMillis() + 10_000
         var quiet = 0
         while (quiet < 3 && System.currentTimeMillis() < end) {
-            val running = Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") }
+            val running = Thread.getAllStackTraces().any { (thread, stack) ->
+                thread.name.startsWith("OkHttp http") || stack.any { it.methodName == "runSafely" }
+            }
             quiet = if (running) 0 else quiet + 1
             Thread.sleep(50)
         }
         val answers = mutableListOf<Message>()
         var message = ReflectionHelpers.getField<Message?>(Looper.getMainLooper().queue, "mMessages")
         while (message != null) {
-            if (message.callback?.javaClass?.name?.startsWith("retrofit2.") == true) answers += message
+            val type = message.callback?.javaClass?.name ?: ""
+            if (type.startsWith("retrofit2.") || type.startsWith("kotlinx.coroutines.")) answers += message
             message = ReflectionHelpers.getField<Message?>(message, "next")
         }
         answers.map { it.target to it.callback }.forEach { (target, callback) -> target.removeCallbacks(callback) }
