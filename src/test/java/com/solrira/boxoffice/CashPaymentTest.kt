@@ -75,9 +75,7 @@ class CashPaymentTest {
      * from the basket bar and pays in cash: the cash screen.
      */
     private fun cashScreen(): Activity {
-        val splash = Host.signIn()
-        Host.waitFor { splash.isFinishing }
-        val listing = Host.next(splash)
+        val listing = Host.openListing()
         val list = listing.findViewById<RecyclerView>(R.id.recyclerView)
         Host.waitFor { row(list, "Winter Jazz Night") != null }
         row(list, "Winter Jazz Night")!!.performClick()

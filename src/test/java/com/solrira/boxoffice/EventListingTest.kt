@@ -39,9 +39,7 @@ class EventListingTest {
 
     /** Signs in and opens the listing as the splash does; waits for the load when [loaded]. */
     private fun open(loaded: Boolean = true): Activity {
-        val splash = Host.signIn()
-        Host.waitFor { splash.isFinishing }
-        val listing = Host.next(splash)
+        val listing = Host.openListing()
         assertEquals(EventListingActivity::class.java, listing.javaClass)
         if (loaded) Host.waitFor { rows(listing).isNotEmpty() }
         return listing
@@ -223,9 +221,7 @@ class EventListingTest {
         val newer = BackendStub.start(0)
         System.clearProperty("backend.seed")
         try {
-            val splash = Host.signIn(Host.EMAIL + "@@" + newer.baseUrl)
-            Host.waitFor { splash.isFinishing }
-            Host.next(splash)
+            Host.openListing(Host.EMAIL + "@@" + newer.baseUrl)
             Host.waitFor { ShadowDialog.getLatestDialog() != null }
             assertEquals("A newer version of the app is available.",
                     ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())

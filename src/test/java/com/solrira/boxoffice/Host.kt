@@ -111,4 +111,11 @@ object Host {
         waitFor { shadowOf(login).peekNextStartedActivity() != null }
         return next(login)
     }
+
+    /** Signs in and opens the listing, as the splash does once its animation ends. */
+    fun openListing(email: String = EMAIL, password: String = PASSWORD): Activity {
+        val splash = signIn(email, password)
+        waitFor { splash.isFinishing }
+        return next(splash)
+    }
 }

@@ -142,9 +142,7 @@ class KioskTest {
 
     /** Signs in, opens the settings from the listing's menu and taps the kiosk mode row. */
     private fun startKiosk(): KioskMainActivity {
-        val splash = Host.signIn()
-        Host.waitFor { splash.isFinishing }
-        val listing = Host.next(splash)
+        val listing = Host.openListing()
         assertTrue(shadowOf(listing).clickMenuItem(R.id.menu_settings))
         val settings = Host.next(listing) as SettingsActivity
         val fragment = settings.supportFragmentManager.findFragmentByTag("settings_fragment") as SettingsFragment

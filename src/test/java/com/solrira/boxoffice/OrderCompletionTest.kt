@@ -159,18 +159,18 @@ class OrderCompletionTest {
         return done
     }
 
-    /**
-     * Signs in and, as the ticket screen's + button does, puts an adult stalls ticket in the basket
-     * through SharedData's sync; returns the listing.
-     */
-    private fun signInWithBasket(): Activity {
-        val splash = Host.signIn()
-        Host.waitFor { splash.isFinishing }
-        val listing = Host.next(splash)
-        App.instance.sharedData.changeTicketQuantity(101, null, null, 10, 1, 11) {}
-        Host.waitFor { App.instance.sharedData.basket != null && !App.instance.sharedData.isBasketSyncInProgress }
-        return listing
-    }
-
     private fun text(screen: Activity, id: Int): String = screen.findViewById<TextView>(id).text.toString()
+
+    companion object {
+        /**
+         * Signs in and, as the ticket screen's + button does, puts an adult stalls ticket in the
+         * basket through SharedData's sync; returns the listing.
+         */
+        fun signInWithBasket(): Activity {
+            val listing = Host.openListing()
+            App.instance.sharedData.changeTicketQuantity(101, null, null, 10, 1, 11) {}
+            Host.waitFor { App.instance.sharedData.basket != null && !App.instance.sharedData.isBasketSyncInProgress }
+            return listing
+        }
+    }
 }

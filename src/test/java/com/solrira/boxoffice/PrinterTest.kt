@@ -63,9 +63,7 @@ class PrinterTest {
 
     @Test
     fun cashDrawerOpensOrShowsWhyNot() {
-        val splash = Host.signIn()
-        Host.waitFor { splash.isFinishing }
-        val listing = Host.next(splash)
+        val listing = Host.openListing()
         shadowOf(listing).clickMenuItem(R.id.menu_settings)
         val settings = Host.next(listing) as FragmentActivity
         val fragment = settings.supportFragmentManager.findFragmentByTag("settings_fragment") as PreferenceFragmentCompat
@@ -96,17 +94,10 @@ class PrinterTest {
 
     private fun qr(data: String) = "qr size=10 errorLevel=3 \"$data\""
 
-    /**
-     * Signs in and, as the ticket screen's + buttons do, puts an adult stalls ticket and a programme
-     * in the basket through SharedData's sync; returns the listing.
-     */
+    /** Adds a programme to the basket the order completion tests start from; returns the listing. */
     private fun signInWithBasket(): Activity {
-        val splash = Host.signIn()
-        Host.waitFor { splash.isFinishing }
-        val listing = Host.next(splash)
+        val listing = OrderCompletionTest.signInWithBasket()
         val data = App.instance.sharedData
-        data.changeTicketQuantity(101, null, null, 10, 1, 11) {}
-        Host.waitFor { data.basket != null && !data.isBasketSyncInProgress }
         data.changeTicketQuantity(104, null, null, 5, 1, null) {}
         Host.waitFor { !data.isBasketSyncInProgress }
         return listing

@@ -111,9 +111,7 @@ class SettingsTest {
 
     /** Signs in and opens the settings from the event listing's menu. */
     private fun open(email: String = Host.EMAIL, password: String = Host.PASSWORD): SettingsActivity {
-        val splash = Host.signIn(email, password)
-        Host.waitFor { splash.isFinishing }
-        val listing = Host.next(splash)
+        val listing = Host.openListing(email, password)
         assertTrue(shadowOf(listing).clickMenuItem(R.id.menu_settings))
         return Host.next(listing) as SettingsActivity
     }

@@ -175,9 +175,7 @@ class TicketSelectionTest {
     companion object {
         /** Signs in, taps the named event on the listing and returns the ticket screen once loaded. */
         fun openEvent(name: String, email: String = Host.EMAIL, password: String = Host.PASSWORD): Activity {
-            val splash = Host.signIn(email, password)
-            Host.waitFor { splash.isFinishing }
-            val listing = Host.next(splash)
+            val listing = Host.openListing(email, password)
             val list = listing.findViewById<RecyclerView>(R.id.recyclerView)
             Host.waitFor {
                 // Scrolls down the list, as a user would, until the event's row shows.
