@@ -1,11 +1,14 @@
 package com.solrira.boxoffice
 
+import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.view.View.MeasureSpec
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.Preference
 import androidx.preference.PreferenceGroup
 import com.solrira.boxoffice.kiosk.KioskMainActivity
+import com.solrira.boxoffice.order.BasketActivity
 import com.solrira.boxoffice.settings.SettingsActivity
 import com.solrira.boxoffice.settings.SettingsFragment
 import com.solrira.boxoffice.terminal.StripeTerminalSettingsActivity
@@ -14,6 +17,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -65,6 +69,28 @@ class SettingsTest {
         val again = Host.start(settings.intent) as SettingsActivity
         assertFalse(preferences.terminalPaymentEnabled)
         assertFalse(pref(again, "pref_terminal_interac").isEnabled)
+    }
+
+    @Test
+    fun backFromTheReaderScreenWithoutAReaderKeepsCashOn() {
+        val listing = OrderCompletionTest.signInWithBasket()
+        assertTrue(shadowOf(listing).clickMenuItem(R.id.menu_settings))
+        val screen = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(listing).nextStartedActivity).setup()
+        val settings = screen.get()
+        click(settings, "pref_card_payment_enabled")
+        click(settings, "pref_cash_payment_enabled")
+        click(settings, "pref_terminal_payment_enabled")
+
+        // The reader screen opens over the settings, and back is pressed without connecting one.
+        screen.pause().stop()
+        val reader = Robolectric.buildActivity(StripeTerminalSettingsActivity::class.java, shadowOf(settings).nextStartedActivity).setup()
+        reader.pause()
+        screen.restart().resume()
+        reader.stop().destroy()
+
+        assertTrue(preferences.cashPaymentEnabled)
+        val basket = Host.start(Intent(settings, BasketActivity::class.java))
+        assertTrue(basket.findViewById<View>(R.id.cashButton).isShown)
     }
 
     @Test

@@ -38,13 +38,14 @@ class SettingsFragment:PreferenceFragmentCompat(), SharedPreferences.OnSharedPre
 
     /**
      * The reader check runs before the rebuild so the switches show its result. The listener is
-     * registered last, so that change does not reach onSharedPreferenceChanged.
+     * registered first, so that when the check turns terminal payment off,
+     * onSharedPreferenceChanged still keeps one payment method on.
      */
     override fun onResume() {
         super.onResume()
+        preferenceScreen.sharedPreferences?.registerOnSharedPreferenceChangeListener(this)
         StripeTerminalSettingsFragment.disableTerminalPaymentIfReaderNotConnected()
         refreshPreferences()
-        preferenceScreen.sharedPreferences?.registerOnSharedPreferenceChangeListener(this)
     }
 
     override fun onPause() {
