@@ -91,13 +91,13 @@ object Host {
 
     /**
      * Runs the main looper until [done] holds, while the backend answers on other threads; the
-     * looper's clock moves on with the real one, so delayed work runs too.
+     * looper's clock moves on with the real one, so delayed work runs too, unless [clock] is false.
      */
-    fun waitFor(seconds: Int = 10, done: () -> Boolean) {
+    fun waitFor(seconds: Int = 10, clock: Boolean = true, done: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000
         while (!done()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(if (clock) 10 else 0))
             Thread.sleep(10)
         }
     }

@@ -171,13 +171,35 @@ class TicketSelectionTest {
         assertEquals(BasketActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
     }
 
+    @Test
+    fun switchingEventsQuicklyLeavesTheShowingScreenSynced() {
+        val listing = Host.openListing()
+        val spring = openEvent("Spring Season 2027", listing = listing)
+        tap(spring, "Season cushion", R.id.incrementButton)
+        waitForSync(spring)
+        assertEquals("$15.00", text(spring, R.id.basketTotalLabel))
+        spring.finish()
+
+        // Within the 4 seconds before the first screen's recheck: the looper's clock is held until
+        // the second screen's first change has synced.
+        val jazz = openEvent("Winter Jazz Night", listing = listing, clock = false)
+        tap(jazz, "Programme", R.id.incrementButton)
+        tap(jazz, "Balcony - Adult", R.id.incrementButton)
+        Host.waitFor(clock = false) { !App.instance.sharedData.basketUpdateInProgress }
+        waitForSync(jazz)
+        assertEquals("$49.50", text(jazz, R.id.basketTotalLabel))
+    }
+
     /** Also used by the basket test, which reaches the basket through this screen. */
     companion object {
-        /** Signs in, taps the named event on the listing and returns the ticket screen once loaded. */
-        fun openEvent(name: String, email: String = Host.EMAIL, password: String = Host.PASSWORD): Activity {
-            val listing = Host.openListing(email, password)
+        /**
+         * Signs in, taps the named event on the listing and returns the ticket screen once loaded;
+         * [clock] as for Host.waitFor.
+         */
+        fun openEvent(name: String, email: String = Host.EMAIL, password: String = Host.PASSWORD,
+                      listing: Activity = Host.openListing(email, password), clock: Boolean = true): Activity {
             val list = listing.findViewById<RecyclerView>(R.id.recyclerView)
-            Host.waitFor {
+            Host.waitFor(clock = clock) {
                 // Scrolls down the list, as a user would, until the event's row shows.
                 if (eventRow(list, name) == null) list.scrollBy(0, 100)
                 eventRow(list, name) != null
@@ -185,7 +207,7 @@ class TicketSelectionTest {
             eventRow(list, name)!!.performClick()
             val screen = Host.next(listing)
             assertEquals(TicketSelectionActivity::class.java, screen.javaClass)
-            Host.waitFor { !screen.findViewById<View>(R.id.progressBar).isShown }
+            Host.waitFor(clock = clock) { !screen.findViewById<View>(R.id.progressBar).isShown }
             return screen
         }
 

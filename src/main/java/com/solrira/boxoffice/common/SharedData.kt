@@ -44,6 +44,9 @@ data class SharedData(
     var paymentMethod: String? = null
     var transactionId: String? = null
     var change: Long? = null
+    // The callback of the latest change, which each finished sync step reports to: the screen
+    // that is showing, even when an earlier screen's recheck runs the step.
+    private var latestOnCompleted: (() -> Unit)? = null
 
     private val defaultCurrency =
         CurrencyWrapper(
@@ -225,6 +228,7 @@ data class SharedData(
 
         // Runs at once so the view shows the local quantity before the server replies, and again
         // after each sync step.
+        latestOnCompleted = onCompleted
         onCompleted()
 
         if (basketUpdateInProgress) {
@@ -407,7 +411,7 @@ data class SharedData(
         // The flag is cleared before the recheck is posted. The loop re-runs every 4 seconds after
         // each reply and stops only when no local quantity differs from the basket.
         Handler(Looper.getMainLooper()).postDelayed({ basketRemoteUpdateIfNeeded(onCompleted) }, 4_000)
-        onCompleted?.let { it() }
+        latestOnCompleted?.let { it() }
     }
 
     fun quantityOfTicket(ticket: Ticket): Int {
