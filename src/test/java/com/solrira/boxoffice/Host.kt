@@ -4,7 +4,16 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.os.Message
+import java.io.IOException
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.net.URI
 import java.time.Duration
+import java.util.Collections
+import java.util.concurrent.CountDownLatch
+import kotlin.concurrent.thread
+import com.solrira.boxoffice.api.ExternalApiManager
 import com.solrira.boxoffice.login.LoginActivity
 import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertTrue
@@ -52,12 +61,27 @@ object Host {
     }
 
     /**
-     * A new process starts clean: waits until no call an earlier test made still runs (OkHttp names
-     * a thread after the call it runs, and a coroutine worker runs its task in runSafely), then
-     * drops the answers those calls posted to the main looper, which would otherwise land on this
-     * test's state.
+     * A new process starts clean: waits until no call an earlier test made still runs, then drops
+     * the answers those calls posted to the main looper, which would otherwise land on this test's
+     * state.
      */
     private fun dropEarlierAnswers() {
+        waitForCalls()
+        val answers = mutableListOf<Message>()
+        var message = ReflectionHelpers.getField<Message?>(Looper.getMainLooper().queue, "mMessages")
+        while (message != null) {
+            val type = message.callback?.javaClass?.name ?: ""
+            if (type.startsWith("retrofit2.") || type.startsWith("kotlinx.coroutines.")) answers += message
+            message = ReflectionHelpers.getField<Message?>(message, "next")
+        }
+        answers.map { it.target to it.callback }.forEach { (target, callback) -> target.removeCallbacks(callback) }
+    }
+
+    /**
+     * Waits until no call runs (OkHttp names a thread after the call it runs, and a coroutine
+     * worker runs its task in runSafely); their answers are then waiting on the main looper.
+     */
+    fun waitForCalls() {
         val end = System.currentTimeMillis() + 10_000
         var quiet = 0
         while (quiet < 3 && System.currentTimeMillis() < end) {
@@ -67,14 +91,55 @@ object Host {
             quiet = if (running) 0 else quiet + 1
             Thread.sleep(50)
         }
-        val answers = mutableListOf<Message>()
-        var message = ReflectionHelpers.getField<Message?>(Looper.getMainLooper().queue, "mMessages")
-        while (message != null) {
-            val type = message.callback?.javaClass?.name ?: ""
-            if (type.startsWith("retrofit2.") || type.startsWith("kotlinx.coroutines.")) answers += message
-            message = ReflectionHelpers.getField<Message?>(message, "next")
+    }
+
+    /**
+     * Runs the main looper until no call runs and no answer waits on it: an answer may start
+     * another call, as a failed coroutine's error answer does.
+     */
+    fun settle() {
+        do {
+            waitForCalls()
+            val waiting = !shadowOf(Looper.getMainLooper()).isIdle
+            shadowOf(Looper.getMainLooper()).idle()
+        } while (waiting)
+    }
+
+    /**
+     * Runs [block] with the app pointed at a relay that holds each request to the backend until
+     * [block] ends, then passes it on; returns once the answers wait on the main looper.
+     */
+    fun holdAnswers(block: () -> Unit) {
+        val online = App.instance.externalApiManager
+        val released = CountDownLatch(1)
+        ServerSocket(0, 50, InetAddress.getLoopbackAddress()).use { relay ->
+            thread(isDaemon = true) {
+                while (true) {
+                    val app = try { relay.accept() } catch (e: IOException) { break }
+                    thread(isDaemon = true) {
+                        released.await()
+                        val backend = Socket("127.0.0.1", URI(server).port)
+                        thread(isDaemon = true) { runCatching { backend.getInputStream().copyTo(app.getOutputStream()) } }
+                        runCatching { app.getInputStream().copyTo(backend.getOutputStream()) }
+                    }
+                }
+            }
+            App.instance.externalApiManager = ExternalApiManager("http://127.0.0.1:${relay.localPort}/")
+            try { block() } finally { App.instance.externalApiManager = online; released.countDown() }
+            waitForCalls()
         }
-        answers.map { it.target to it.callback }.forEach { (target, callback) -> target.removeCallbacks(callback) }
+    }
+
+    /**
+     * Runs [block] and returns what it left uncaught on other threads, as a coroutine's failure is,
+     * which ends the app on Android.
+     */
+    fun uncaught(block: () -> Unit): List<Throwable> {
+        val crashes = Collections.synchronizedList(mutableListOf<Throwable>())
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try { block() } finally { Thread.setDefaultUncaughtExceptionHandler(before) }
+        return crashes
     }
 
     @Suppress("UNCHECKED_CAST")
