@@ -18,10 +18,13 @@ import com.solrira.boxoffice.api.CustomerResponse
 import com.solrira.boxoffice.api.ExternalApiManager
 import com.solrira.boxoffice.api.OrderCompletionResponse
 import com.solrira.boxoffice.helpers.Completion
+import com.solrira.boxoffice.nfc.NfcAdmitBarcodeResult
+import com.solrira.boxoffice.nfc.NfcData
 import com.solrira.boxoffice.payment.PaymentCompletionActivity
 import com.solrira.boxoffice.settings.Preferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -152,6 +155,21 @@ class NfcPairingTest {
         Host.waitFor { screen.get().findViewById<View>(R.id.paymentCompletion).isShown }
         // Downloaded onto the wristband and confirmed: the wallet is empty.
         assertEquals(0L, wallet(customerId))
+    }
+
+    @Test
+    fun wristbandDataWithoutTicketsOrTooLongForItsFileKeepsItsShape() {
+        val empty = NfcData.createFromString("{\"name\":\"Ann Example\"}")!!
+        assertEquals(NfcAdmitBarcodeResult.BARCODE_NOT_FOUND, empty.admitBarcode("B1"))
+        assertNull(empty.getBarcodeForEventId("E1"))
+
+        // Still too long with the name cut to 10 characters: only the latest ticket stays, padded.
+        val tickets = (1..4).joinToString(",") { "{\"eventId\":\"E$it\",\"barcode\":\"BARCODE-000$it\"}" }
+        val full = NfcData.createFromString("{\"name\":\"${"N".repeat(60)}\",\"tickets\":[$tickets]}")!!
+        val bytes = full.convertToBytes(150)
+        assertEquals(150, bytes.size)
+        assertEquals("BARCODE-0004", full.getBarcodeForEventId("E4"))
+        assertNull(full.getBarcodeForEventId("E3"))
     }
 
     /**

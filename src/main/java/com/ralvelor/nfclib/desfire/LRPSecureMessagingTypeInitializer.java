@@ -154,7 +154,7 @@ class LRPSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
         if (isNonFirstAuthentication) {
             final byte[] responseRndA = Arrays.copyOfRange(decryptedRndA, 0, 8);
             final byte[] responseRndB = Arrays.copyOfRange(decryptedRndA, 8, 16);
-            if (Arrays.equals(responseRndA, rndA) || !Arrays.equals(responseRndB, rndB)) {
+            if (Arrays.equals(responseRndA, rndA) && Arrays.equals(responseRndB, rndB)) {
                 MFPSecureMessagingManager.getIns().initializeNonFirstLRPSecureMessaging(sessionAuthenticationMasterKey, mCrypto.getAESCrypto(ICrypto.CryptAlgoMode.ECB));
             } else {
                 throw new SecurityException(decodeString("", new int[]{}, true).intern());

@@ -51,7 +51,7 @@ public class NfcData implements ByteConvertible {
     }
 
     public String getBarcodeForEventId(String eventId) {
-        if(eventId == null) {
+        if(eventId == null || tickets == null) {
             return null;
         }
 
@@ -86,6 +86,9 @@ public class NfcData implements ByteConvertible {
     }
 
     public NfcTicket getTicketWithBarcode(String barcode) {
+        if (tickets == null) {
+            return null;
+        }
         for (NfcTicket ticket : tickets) {
             if(ticket.barcode.equals(barcode)) {
                 return ticket;
@@ -145,6 +148,8 @@ public class NfcData implements ByteConvertible {
                 break;
             }
         }
+        // Measured again: the loop does not measure its last truncation.
+        bytes = getBytes();
 
 
         /**
@@ -165,7 +170,7 @@ public class NfcData implements ByteConvertible {
         if (level > 0) {
             name = truncateString(name, level * 10);
         } else {
-            if (tickets.size() > 0) {
+            if (tickets != null && tickets.size() > 0) {
                 NfcTicket latestTicket = tickets.get(tickets.size() - 1);
                 tickets.clear();
                 tickets.add(latestTicket);

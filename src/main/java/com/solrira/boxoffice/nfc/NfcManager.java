@@ -205,9 +205,8 @@ public class NfcManager {
                       if(tag!=null) {
                           NfcTag nfcTag = new NfcTagReadOnly(tag.getId());
 
-                          MifareClassic nfcClassic;
-                          try {
-                              nfcClassic = MifareClassic.get(tag);
+                          // The connection is closed whatever the check finds.
+                          try (MifareClassic nfcClassic = MifareClassic.get(tag)) {
                               nfcClassic.connect();
                               nfcClassic.authenticateSectorWithKeyA(0, MifareClassic.KEY_DEFAULT);
 
