@@ -148,6 +148,21 @@ class TicketSelectionTest {
     }
 
     @Test
+    fun aBasketAnswerLandingAfterACurrencyChangeIsDropped() {
+        val screen = openEvent("Harbour Food Festival")
+        // USD is picked before the basket answers.
+        Host.holdAnswers {
+            tap(screen, "Festival pass", R.id.incrementButton)
+            screen.findViewById<View>(R.id.changeCurrency).performClick()
+            shadowOf((ShadowDialog.getLatestDialog() as AlertDialog).listView).performItemClick(0)
+        }
+        Host.settle()
+
+        assertNull(App.instance.sharedData.basket)
+        assertEquals("USD", App.instance.sharedData.currentCurrency.attributes.code)
+    }
+
+    @Test
     fun restartOrderClearsTheLocalOrder() {
         val screen = openEvent("Winter Jazz Night")
         tap(screen, "Programme", R.id.incrementButton)

@@ -210,9 +210,9 @@ data class SharedData(
 
         val totalQuantity = localItems.map { it.quantity }.fold(0) { sum, current -> sum + current }
 
-        // Increases are blocked only when the total before this change is exactly 50. Decreases
+        // Increases are blocked once the total before this change is 50 or more. Decreases
         // always go through.
-        if (totalQuantity == 50 && multiplier > 0) {
+        if (totalQuantity >= 50 && multiplier > 0) {
             return
         }
 
@@ -290,6 +290,8 @@ data class SharedData(
         val itemToSyncToRemote = findBasketItemsWhereSyncNeeded().randomOrNull() ?: return
 
         basketUpdateInProgress = true
+        // resetOrder replaces localItems, so a reply for an order cleared since is dropped.
+        val order = localItems
 
         when (itemToSyncToRemote.type) {
             BasketModificationType.ADD -> App.instance.externalApiManager.basketItems(
@@ -300,6 +302,7 @@ data class SharedData(
                 itemToSyncToRemote.areaId,
                 isItemSeated(itemToSyncToRemote.itemId)
             ) { response ->
+                if (order !== localItems) return@basketItems
                 val body = response.body()
                 if (response.isSuccessful && body != null) {
                     App.instance.sharedData.basket = body
@@ -325,6 +328,7 @@ data class SharedData(
                 App.instance.sharedData.basket?.id,
                 itemToSyncToRemote.itemId
             ) { response ->
+                if (order !== localItems) return@basketItemsDestroy
                 val body = response.body()
                 if (response.isSuccessful && body != null) {
                     // An emptied basket is stored as null, so later syncs see no basket and send
@@ -340,6 +344,7 @@ data class SharedData(
                             itemToSyncToRemote.areaId,
                             isItemSeated(itemToSyncToRemote.itemId)
                         ) { response2 ->
+                            if (order !== localItems) return@basketItems
                             val body2 = response2.body()
                             if (response2.isSuccessful && body2 != null) {
                                 App.instance.sharedData.basket = body2
@@ -378,6 +383,7 @@ data class SharedData(
                 itemToSyncToRemote.itemId,
                 itemToSyncToRemote.quantity
             ) { response ->
+                if (order !== localItems) return@basketItemsUpdate
                 val body = response.body()
                 if (response.isSuccessful && body != null) {
                     App.instance.sharedData.basket = body

@@ -62,7 +62,7 @@ class LogoActivity : AppCompatActivity() {
         val fadeIn = ObjectAnimator.ofFloat(logo, View.ALPHA, 0f, 1f)
             .setDuration(100)
         fadeIn.startDelay = 100
-        val fadeOut = ObjectAnimator.ofFloat(logo, View.ALPHA, 1f, 1f)
+        val fadeOut = ObjectAnimator.ofFloat(logo, View.ALPHA, 1f, 0f)
             .setDuration(100)
         fadeOut.startDelay = 400
         fadeOut.addListener(object : AnimatorListenerAdapter() {
