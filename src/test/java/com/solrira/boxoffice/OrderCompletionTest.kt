@@ -3,11 +3,13 @@ package com.solrira.boxoffice
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.solrira.boxoffice.api.ExternalApiManager
+import com.solrira.boxoffice.payment.PaymentCompletionActivity
 import com.solrira.boxoffice.settings.Preferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,11 +17,13 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.printer.ReceiptPrinter
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class OrderCompletionTest {
@@ -99,6 +103,28 @@ class OrderCompletionTest {
         ReceiptPrinter.clear()
         complete(listing)
         assertTrue(ReceiptPrinter.records.any { it.startsWith("qr ") })
+    }
+
+    @Test
+    fun closingTheKioskScreenBeforeTheAdmitAnswersOrTheNextSaleStartsNothing() {
+        val listing = signInWithBasket()
+        settings().edit().putString(Preferences.prefAdmitOrder, Preferences.prefAdmitOrderButton).commit()
+        App.instance.mainManager.startKioskMode(listing)
+        shadowOf(listing).nextStartedActivity // the kiosk's welcome screen, left unopened
+        App.instance.sharedData.completePayment(listing, ExternalApiManager.cash)
+        val screen = Robolectric.buildActivity(PaymentCompletionActivity::class.java, shadowOf(listing).nextStartedActivity).setup()
+        Host.waitFor { screen.get().findViewById<View>(R.id.paymentCompletion).isShown }
+        // Closed before the admit answers and within the 4 seconds before the next sale would start.
+        assertEquals(emptyList<Throwable>(), Host.uncaught {
+            Host.holdAnswers {
+                screen.get().findViewById<View>(R.id.admitButton).performClick()
+                dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+                screen.pause().stop().destroy()
+            }
+            Host.settle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        })
+        assertNull(shadowOf(screen.get()).nextStartedActivity)
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -76,6 +77,18 @@ class OrdersTest {
         return open(list, rows(list).single())
     }
 
+    /** An order of its own: one stream ticket, paid in cash; returns its reference. */
+    private fun newOrder(): String {
+        var reference: String? = null
+        App.instance.externalApiManager.basketItems(null, 1, 501, 1, null) { basket ->
+            App.instance.externalApiManager.ordersComplete(basket.body()!!.id, "cash", "rita@example.test", "Rita Refund") {
+                reference = it.body()!!.reference
+            }
+        }
+        Host.waitFor { reference != null }
+        return reference!!
+    }
+
     private fun waitForToast(text: String) = Host.waitFor { ShadowToast.getTextOfLatestToast() == text }
 
     @Test
@@ -116,6 +129,20 @@ class OrdersTest {
     }
 
     @Test
+    fun anEarlierSearchAnsweringLateDoesNotReplaceTheLaterOne() {
+        val list = openList()
+        val server = App.instance.externalApiManager
+        // The answer to "70", which matches both preset orders, lands after the one to "7001".
+        Host.holdAnswers {
+            list.findViewById<SearchView>(R.id.searchView).setQuery("70", false)
+            App.instance.externalApiManager = server
+            search(list, "7001") { it.size == 1 }
+        }
+        Host.settle()
+        assertEquals("Ann Example", text(rows(list).single(), R.id.name))
+    }
+
+    @Test
     fun detailsShowTotalsCustomerPaymentAndOneRowPerItemOrNoConnection() {
         val list = openList()
         val details = openOrder("7001", list)
@@ -136,6 +163,30 @@ class OrdersTest {
         rows(list).single().findViewById<View>(R.id.mainView).performClick()
         Host.next(list)
         waitForToast("Make sure you have an internet connection.")
+    }
+
+    @Test
+    fun answersLandingAfterLeavingTheDetailsAreDropped() {
+        val list = openList()
+        search(list, newOrder()) { it.size == 1 }
+        rows(list).single().findViewById<View>(R.id.mainView).performClick()
+        val intent = shadowOf(list).nextStartedActivity
+        val loaded = Robolectric.buildActivity(OrderDetailsActivity::class.java, intent).setup()
+        Host.waitFor { text(loaded.get().window.decorView, R.id.mainLabel).isNotEmpty() }
+        assertEquals(emptyList<Throwable>(), Host.uncaught {
+            // Left before the order loads, and before the refund answers.
+            Host.holdAnswers {
+                Robolectric.buildActivity(OrderDetailsActivity::class.java, intent).setup().pause().stop().destroy()
+                loaded.get().findViewById<View>(R.id.refundButton).performClick()
+                loaded.pause().stop().destroy()
+            }
+            Host.settle()
+        })
+
+        // The refund went through all the same.
+        rows(list).single().findViewById<View>(R.id.mainView).performClick()
+        Host.next(list)
+        waitForToast("This order is already refunded.")
     }
 
     @Test
@@ -163,16 +214,8 @@ class OrdersTest {
 
     @Test
     fun refundDisablesTheButtonListShowsItRefundedAndItNoLongerOpens() {
-        // An order of its own: one stream ticket, paid in cash.
         val list = openList()
-        var reference: String? = null
-        App.instance.externalApiManager.basketItems(null, 1, 501, 1, null) { basket ->
-            App.instance.externalApiManager.ordersComplete(basket.body()!!.id, "cash", "rita@example.test", "Rita Refund") {
-                reference = it.body()!!.reference
-            }
-        }
-        Host.waitFor { reference != null }
-        search(list, reference!!) { it.size == 1 }
+        search(list, newOrder()) { it.size == 1 }
 
         val details = open(list, rows(list).single())
         val refund = details.findViewById<View>(R.id.refundButton)

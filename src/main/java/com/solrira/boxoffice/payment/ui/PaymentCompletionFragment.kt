@@ -104,6 +104,8 @@ class PaymentCompletionFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         _binding = null
+        // The kiosk auto-close must not start a sale from a closed screen.
+        closeHandler?.removeCallbacksAndMessages(null)
     }
 
     private fun openCashDrawer() {
@@ -146,6 +148,8 @@ class PaymentCompletionFragment : Fragment() {
     private fun admitOrder() {
         completionResponse?.id?.let {
             App.instance.externalApiManager.admitTickets(it) { response ->
+                // Dropped once the screen is closed.
+                if (_binding == null) return@admitTickets
                 if (response.isSuccessful) {
                     ticketAdmitSuccess()
                 } else {
@@ -205,6 +209,8 @@ class PaymentCompletionFragment : Fragment() {
     }
 
     private fun orderCompletionSuccess(response: OrderCompletionResponse) {
+        // Nothing to show once the screen is closed.
+        if (_binding == null) return
         binding.progressBar.visibility = View.GONE
         this.completionResponse = response
         // completionResponse was assigned on the line above, so the assertion holds. Pairing

@@ -50,6 +50,7 @@ class BasketFragment : Fragment() {
         super.onDestroyView()
         // Drops the reference so the destroyed view hierarchy is not kept alive.
         _binding = null
+        ticketViewCache.clear()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

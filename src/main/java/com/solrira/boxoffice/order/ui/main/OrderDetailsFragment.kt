@@ -71,6 +71,8 @@ class OrderDetailsFragment : Fragment() {
         // The response body replaces orderDetails before success is checked, so a failed reload
         // leaves it null and print() then does nothing.
         App.instance.externalApiManager.getOrder(orderId) { it ->
+            // Dropped once the user has left the screen.
+            if (_binding == null) return@getOrder
             orderDetails = it.body()
             if (it.isSuccessful && orderDetails != null) {
                 // Show details
@@ -141,6 +143,7 @@ class OrderDetailsFragment : Fragment() {
 
     private fun refundOrder() {
         App.instance.externalApiManager.refundOrder(orderId) {
+            if (_binding == null) return@refundOrder
             if (it.isSuccessful) {
                 refundSuccess()
             } else if (it.code() == 418) {
@@ -170,6 +173,7 @@ class OrderDetailsFragment : Fragment() {
 
     private fun resendConfirmationEmail() {
         App.instance.externalApiManager.resendConfirmation(orderId) {
+            if (_binding == null) return@resendConfirmation
             if (it.isSuccessful) {
                 resendConfirmationEmailSuccess()
             } else if (it.code() == 418) {

@@ -29,6 +29,8 @@ class OrderListViewModel : ViewModel() {
         App.getInstance().externalApiManager.getOrders(
                 limit = 50,
                 search = currentQuery) {
+            // An answer to a query that has since changed is dropped.
+            if (currentQuery != (if (query.value.isNullOrEmpty()) null else query.value)) return@getOrders
             val events = it.body()?.orders
             if (it.isSuccessful && events != null) {
                 // The list is set before the status turns LOADED, so observers reacting to LOADED

@@ -462,12 +462,14 @@ class StripeTerminalSettingsFragment : Fragment() {
                 } else {
                     DiscoveryConfiguration.LocalMobileDiscoveryConfiguration(false)
                 }
-                // Either location permission is enough. With neither, discovery is not started.
+                // Either location permission is enough. With neither, discovery is not started and
+                // the button comes back.
                 if (ActivityCompat.checkSelfPermission(requireActivity(),
                         Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && ActivityCompat.checkSelfPermission(requireActivity(),
                         Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     Log.wtf("stripeTerminal", "missing location permissions")
+                    discoverButtonEnabled(true)
                     return@runOnUiThread
                 }
                 Terminal.getInstance().discoverReaders(config, discoveryListener, discoveryCallback)
