@@ -94,20 +94,10 @@ object Host {
     }
 
     /**
-     * Runs the main looper until no call runs and no answer waits on it: an answer may start
-     * another call, as a failed coroutine's error answer does.
-     */
-    fun settle() {
-        do {
-            waitForCalls()
-            val waiting = !shadowOf(Looper.getMainLooper()).isIdle
-            shadowOf(Looper.getMainLooper()).idle()
-        } while (waiting)
-    }
-
-    /**
      * Runs [block] with the app pointed at a relay that holds each request to the backend until
-     * [block] ends, then passes it on; returns once the answers wait on the main looper.
+     * [block] ends, then passes it on; returns once the answers have landed, running the main
+     * looper until no call runs and no answer waits on it (an answer may start another call, as a
+     * failed coroutine's error answer does).
      */
     fun holdAnswers(block: () -> Unit) {
         val online = App.instance.externalApiManager
@@ -126,7 +116,11 @@ object Host {
             }
             App.instance.externalApiManager = ExternalApiManager("http://127.0.0.1:${relay.localPort}/")
             try { block() } finally { App.instance.externalApiManager = online; released.countDown() }
-            waitForCalls()
+            do {
+                waitForCalls()
+                val waiting = !shadowOf(Looper.getMainLooper()).isIdle
+                shadowOf(Looper.getMainLooper()).idle()
+            } while (waiting)
         }
     }
 

@@ -121,7 +121,6 @@ class OrderCompletionTest {
                 dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
                 screen.pause().stop().destroy()
             }
-            Host.settle()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         })
         assertNull(shadowOf(screen.get()).nextStartedActivity)

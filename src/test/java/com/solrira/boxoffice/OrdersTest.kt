@@ -138,7 +138,6 @@ class OrdersTest {
             App.instance.externalApiManager = server
             search(list, "7001") { it.size == 1 }
         }
-        Host.settle()
         assertEquals("Ann Example", text(rows(list).single(), R.id.name))
     }
 
@@ -180,7 +179,6 @@ class OrdersTest {
                 loaded.get().findViewById<View>(R.id.refundButton).performClick()
                 loaded.pause().stop().destroy()
             }
-            Host.settle()
         })
 
         // The refund went through all the same.

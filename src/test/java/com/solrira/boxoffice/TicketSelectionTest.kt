@@ -156,7 +156,6 @@ class TicketSelectionTest {
             screen.findViewById<View>(R.id.changeCurrency).performClick()
             shadowOf((ShadowDialog.getLatestDialog() as AlertDialog).listView).performItemClick(0)
         }
-        Host.settle()
 
         assertNull(App.instance.sharedData.basket)
         assertEquals("USD", App.instance.sharedData.currentCurrency.attributes.code)

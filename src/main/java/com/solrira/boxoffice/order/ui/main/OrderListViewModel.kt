@@ -30,7 +30,7 @@ class OrderListViewModel : ViewModel() {
                 limit = 50,
                 search = currentQuery) {
             // An answer to a query that has since changed is dropped.
-            if (currentQuery != (if (query.value.isNullOrEmpty()) null else query.value)) return@getOrders
+            if (currentQuery.orEmpty() != query.value.orEmpty()) return@getOrders
             val events = it.body()?.orders
             if (it.isSuccessful && events != null) {
                 // The list is set before the status turns LOADED, so observers reacting to LOADED
