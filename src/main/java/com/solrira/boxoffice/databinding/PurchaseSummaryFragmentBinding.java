@@ -41,7 +41,7 @@ public final class PurchaseSummaryFragmentBinding implements ViewBinding {
 
   @NonNull
   public static PurchaseSummaryFragmentBinding inflate(@NonNull LayoutInflater inflater) {
-    // Without a parent the row has no parent layout params. Use the three-argument form to have a
+    // Without a parent the root has no parent layout params. Use the three-argument form to have a
     // parent's params applied.
     return inflate(inflater, null, false);
   }
