@@ -57,8 +57,7 @@ class App : Application() {
     }
 
     private fun initSunmiPrinter() { 
-        val prt = SunmiPrintHelper.getInstance()
-        prt.initSunmiPrinterService(this)
+        SunmiPrintHelper.getInstance().initSunmiPrinterService(this)
     }
 
     fun kioskNewSale(activity: Activity?) {

@@ -12,7 +12,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 
-import com.google.gson.GsonBuilder
 import com.solrira.boxoffice.api.ExternalApiManager
 import com.solrira.boxoffice.helpers.InactivityDetectingActivity
 import com.stripe.android.ApiResultCallback
@@ -86,9 +85,6 @@ class ScanCreditCardActivity : InactivityDetectingActivity() {
         payButton.alpha = 0.5f
         payButton.isEnabled = false
 
-        // Hook up the pay button to the card widget and stripe instance
-        val activityRef = WeakReference<Activity?>(this)
-
         // Set up the total label before checking out
         val basketId = App.instance.sharedData.basket?.id
         // With no basket the method returns early, leaving the button disabled and showing no
@@ -130,7 +126,6 @@ class ScanCreditCardActivity : InactivityDetectingActivity() {
         }
 
         // Collect card details
-        val payButton: Button = findViewById(R.id.payButton)
         // Each call replaces the previous listener, so retries never stack handlers.
         payButton.setOnClickListener {
             val params = findViewById<CardMultilineWidget>(R.id.cardInputWidget).paymentMethodCreateParams
@@ -171,7 +166,6 @@ class ScanCreditCardActivity : InactivityDetectingActivity() {
                 val status = paymentIntent.status
                 // Any other status leaves the progress indicator showing and the button disabled.
                 if (status == StripeIntent.Status.Succeeded) {
-                    val gson = GsonBuilder().setPrettyPrinting().create()
                     ref.get()?.paymentSucceeded()
                 } else if (status == StripeIntent.Status.RequiresPaymentMethod) {
                     ref.get()?.let {
