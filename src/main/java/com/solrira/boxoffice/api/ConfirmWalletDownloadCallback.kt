@@ -15,10 +15,7 @@ class ConfirmWalletDownloadCallback(private val completion: Completion<WalletTra
             // A successful reply without a body also yields null.
             completion.run(response.body())
         } else {
-            val statusCode = response.code()
-            when (statusCode) {
-                else -> { completion.run(null) }
-            }
+            completion.run(null)
         }
     }
 

@@ -14,10 +14,7 @@ class CustomerCallback(private val completion: Completion<CustomerResponse?>) : 
             // A successful reply without a body also yields null.
             completion.run(response.body())
         } else {
-            val statusCode = response.code()
-            when (statusCode) {
-                else -> { completion.run(null) }
-            }
+            completion.run(null)
         }
     }
 

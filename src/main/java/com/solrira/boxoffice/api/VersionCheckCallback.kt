@@ -17,11 +17,10 @@ class VersionCheckCallback(private val completion: Completion<VersionCheckResult
         var result = response.body()
         if(result == null) {
             try {
-                val gSon = Gson()
                 val body = response.errorBody()
                 // string() consumes the body; any parse failure is swallowed and result stays
                 // null.
-                result = gSon.fromJson(body?.string(), VersionCheckResult::class.java)
+                result = Gson().fromJson(body?.string(), VersionCheckResult::class.java)
             } catch (e: Throwable) {}
         }
         completion.run(result)

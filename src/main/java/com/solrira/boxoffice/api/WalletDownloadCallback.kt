@@ -25,7 +25,6 @@ class WalletDownloadCallback(
             completion.run(response.body())
         }
         else {
-            response.code()
             completion.run(null)
         }
     }
