@@ -4,6 +4,7 @@ import android.os.Build
 import android.provider.Settings
 import android.util.Log
 import com.solrira.boxoffice.App
+import com.solrira.boxoffice.BuildConfig
 import com.solrira.boxoffice.apphealth.VersionCheckResult
 import com.solrira.boxoffice.helpers.Completion
 import com.solrira.boxoffice.helpers.SSLSocketClient
@@ -380,11 +381,11 @@ class ExternalApiManager(url: String) {
 
     /** Admit tickets **/
 
-    fun admitTickets(basketId: Long, completion: (Response<ResponseBody>) -> Unit): Job {
+    fun admitTickets(orderId: Long, completion: (Response<ResponseBody>) -> Unit): Job {
         return CoroutineScope(Dispatchers.IO).launch {
             try {
                 val body: MutableMap<String, Any?> = HashMap()
-                body["orderId"] = basketId
+                body["orderId"] = orderId
 
                 val responseData = api.admitTickets(token, body)
 
@@ -751,7 +752,7 @@ class ExternalApiManager(url: String) {
                 newRequest.header("X-Nu-Kiosk-Mode", if (App.instance.mainManager.kioskMode) "true" else "false")
                 newRequest.header("Accept-Language", Locale.getDefault().language)
                 newRequest.header("X-App", "BoxOffice")
-                newRequest.header("X-App-Version", "3.0.8")
+                newRequest.header("X-App-Version", BuildConfig.VERSION_NAME)
                 // "unknown" is sent when ANDROID_ID cannot be read.
                 newRequest.header("X-Device-Id", getDeviceId() ?: "unknown")
 
@@ -762,8 +763,6 @@ class ExternalApiManager(url: String) {
                 newRequest.header("X-Device-Os", "Android")
                 newRequest.header("X-Device-Manufacturer", manufacturer)
                 newRequest.header("X-Device-Model", model)
-
-                newRequest.header("X-Device-Os", "Android")
 
                 // The metrics describe earlier requests to this URL and travel on the next one.
                 // networkMonitor lives in the companion, so all manager instances share it.

@@ -3,6 +3,7 @@ package com.solrira.boxoffice.apphealth
 import android.app.Activity
 import androidx.appcompat.app.AlertDialog
 import com.solrira.boxoffice.App
+import com.solrira.boxoffice.BuildConfig
 import com.solrira.boxoffice.R
 import kotlin.system.exitProcess
 
@@ -15,7 +16,7 @@ class AppHealthChecker {
 
     fun check(activity: Activity) {
         // A null body does nothing: no warning and no update prompt.
-        App.instance.externalApiManager.getVersionCheck("nuweb") { body ->
+        App.instance.externalApiManager.getVersionCheck(BuildConfig.RESELLER_ID) { body ->
             body?.let {
                 it.apply {
                     // Inside apply these unqualified names resolve to the VersionCheckResult
@@ -28,8 +29,8 @@ class AppHealthChecker {
                         val checkNames = listOf(this@AppHealthChecker.appCheck, this@AppHealthChecker.versionCheck,
                                                         this@AppHealthChecker.brandCheck, this@AppHealthChecker.deviceCheck)
                         // Name of the first check that failed
-                        val failedCheckIndex = checks.zip(checkNames).firstOrNull { it.first == false }?.second
-                        showWarningAndKillApp(failedCheckIndex, activity)
+                        val failedCheckName = checks.zip(checkNames).firstOrNull { it.first == false }?.second
+                        showWarningAndKillApp(failedCheckName, activity)
                     }
                     else if (this.canUpdate == true) {
                         showUpdateAvailable(activity)
