@@ -10,7 +10,7 @@ import com.solrira.boxoffice.R
 import java.util.Calendar
 import java.util.Date
 
-class DateFilterDialog(context: Context): Dialog(context, ) {
+class DateFilterDialog(context: Context): Dialog(context) {
 
     var onDateSelected: ((date: Date) -> Unit)? = null
     var onCancel: (() -> Unit)? = null
@@ -21,12 +21,8 @@ class DateFilterDialog(context: Context): Dialog(context, ) {
         setContentView(R.layout.dialog_date_filter)
         window?.setBackgroundDrawableResource(R.drawable.dialog_background_default)
 
-        val calendar = Calendar.getInstance()
         // Defaults to now if the user confirms without picking a date.
         var selectedDate: Date = Date()
-        calendar.time = Date()
-
-        val dialog = this
 
         // Set a OnDateChangedListener to get the selected date
         findViewById<CalendarView>(R.id.datePicker).setOnDateChangeListener { view, year, month, dayOfMonth ->
@@ -42,11 +38,11 @@ class DateFilterDialog(context: Context): Dialog(context, ) {
             onDateSelected?.invoke(selectedDate)
             // Hides instead of dismissing, so the same instance can be shown again. Back press
             // never calls onCancel; only the negative button does.
-            dialog.hide()
+            hide()
         }
         findViewById<View>(R.id.negativeButton).setOnClickListener {
             onCancel?.invoke()
-            dialog.hide()
+            hide()
         }
 
     }

@@ -2,7 +2,6 @@ package com.solrira.boxoffice.common
 
 import android.content.Context
 import android.util.AttributeSet
-import android.view.View
 import androidx.appcompat.widget.SearchView
 import com.solrira.boxoffice.R
 
@@ -28,7 +27,7 @@ class EmptySubmitSearchView : SearchView {
 
         this.listener = listener
 
-        mSearchSrcTextView = findViewById<View>(R.id.search_src_text) as SearchAutoComplete
+        mSearchSrcTextView = findViewById<SearchAutoComplete>(R.id.search_src_text)
         // Submit on editor action even when the query is empty
         mSearchSrcTextView.setOnEditorActionListener { v, actionId, event ->
                 listener?.onQueryTextSubmit(query.toString())

@@ -35,7 +35,7 @@ public class SimpleSpinnerAdapter extends ArrayAdapter<SeatingPlanArea> {
     public View getViewWithLayoutIdentifier(int layoutId, int position, View child, ViewGroup parent) {
 
         View v = inflater.inflate(layoutId, parent, false);
-        TextView label = (TextView) v.findViewById(R.id.mainLabel);
+        TextView label = v.findViewById(R.id.mainLabel);
 
         // getAttributes() must be non-null for every area in the list.
         label.setText(data.get(position).getAttributes().getName());

@@ -177,8 +177,7 @@ class SunmiPrinter {
 
         if (!operationResult.isSuccess) {
             val error = operationResult.errorDescription ?: App.instance.getString( R.string.no_error_description_available )
-            val dCmd = Toast.makeText(activity ?: App.context, error, Toast.LENGTH_LONG)
-            dCmd.show()
+            Toast.makeText(activity ?: App.context, error, Toast.LENGTH_LONG).show()
         }
 
         return operationResult

@@ -3,7 +3,6 @@ package com.solrira.boxoffice.common.branding;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.InsetDrawable;
 import android.graphics.drawable.RippleDrawable;
@@ -22,12 +21,11 @@ public class Drawables {
     public static Drawable getSelectableDrawableFor(int color, boolean stroke) {
         ColorStateList rippleColor = ColorStateList.valueOf(lightenOrDarken(color, 0.2));
 
-        Drawable mask = new ColorDrawable(color);
         // Passed as the ripple mask, the third RippleDrawable argument. The ripple is clipped to
         // the filled shape even when the content is only a stroke.
-        Drawable background = Drawables.getRoundedRect(color, 1000, false);
+        Drawable mask = Drawables.getRoundedRect(color, 1000, false);
 
-        return new RippleDrawable(rippleColor, Drawables.getRoundedRect(color, 1000, stroke), background);
+        return new RippleDrawable(rippleColor, Drawables.getRoundedRect(color, 1000, stroke), mask);
     }
 
     private static Drawable getRoundedRect(int color, int radius, boolean stroke) {
