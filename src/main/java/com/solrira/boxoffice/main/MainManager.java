@@ -107,8 +107,7 @@ public class MainManager {
     }
 
     public void kioskInactivityDetected(Activity activity) {
-        App app = App.instance;
-        app.kioskNewSale(activity);
+        App.instance.kioskNewSale(activity);
     }
 
 

@@ -124,15 +124,14 @@ public class UserManager {
         final String server = ExternalApiManager.Companion.getBaseUrlWithModifier(serverModifier);
         final String apiUrl = ExternalApiManager.Companion.getApiUrl(server);
         final Retrofit retrofit = ExternalApiManager.Companion.getRetrofit(apiUrl);
-        final LoginApi login_api = retrofit.create(LoginApi.class);
+        final LoginApi loginApi = retrofit.create(LoginApi.class);
         Map<String, String> data = new HashMap<>();
         data.put("email", login);
         data.put("password", pass);
         data.put("device_name", login);
-        login_api.login(data).enqueue(new Callback<LoginResponse>() {
+        loginApi.login(data).enqueue(new Callback<LoginResponse>() {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
-                int statusCode = response.code();
                 LoginResponse loginResponse = response.body();
                 if (response.isSuccessful()) {
                     if (loginResponse != null) {
