@@ -13,10 +13,10 @@ open class WhitelabelBrandingManager : BrandingManager() {
         super.update(branding)
 
         // Throws if App.context is null.
-        primaryColor = ContextCompat.getColor(App.context!!, R.color.genericAccent)
-        secondaryColor = ContextCompat.getColor(App.context!!, R.color.secondAccent)
-        iconColor = ContextCompat.getColor(App.context!!, R.color.genericAccent)
-        gradientBegin = ContextCompat.getColor(App.context!!, R.color.gradientBegin)
-        gradientEnd = ContextCompat.getColor(App.context!!, R.color.gradientEnd)
+        primaryColor = ContextCompat.getColor(App.context, R.color.genericAccent)
+        secondaryColor = ContextCompat.getColor(App.context, R.color.secondAccent)
+        iconColor = ContextCompat.getColor(App.context, R.color.genericAccent)
+        gradientBegin = ContextCompat.getColor(App.context, R.color.gradientBegin)
+        gradientEnd = ContextCompat.getColor(App.context, R.color.gradientEnd)
     }
 }

@@ -24,18 +24,18 @@ class ButtonBranded : AppCompatButton {
         attributes.recycle()
 
         // Style 0 uses the primary branding color, any other style the secondary one
-        val primary = if (styleId == 0) App.instance.branding.primaryColor else App.instance.branding.secondaryColor
+        val color = if (styleId == 0) App.instance.branding.primaryColor else App.instance.branding.secondaryColor
 
         // Only styles 0 and 1 get a drawable; any other style gets a null background.
-        val color = when (styleId) {
-            0 -> Drawables.getSelectableDrawableFor(primary, false)
-            1 -> Drawables.getSelectableDrawableFor(primary, true)
+        val background = when (styleId) {
+            0 -> Drawables.getSelectableDrawableFor(color, false)
+            1 -> Drawables.getSelectableDrawableFor(color, true)
             else -> null
         }
 
-        setBackground(color)
+        setBackground(background)
         // Style 0 draws white text, other styles use the secondary color as text.
-        setTextColor(if (styleId == 0) Color.WHITE else primary)
+        setTextColor(if (styleId == 0) Color.WHITE else color)
         // Clearing it removes the default press elevation animation of the button.
         stateListAnimator = null
     }
