@@ -283,7 +283,7 @@ class StripeTerminalSettingsFragment : Fragment() {
 
     private fun isTapToPayPotentiallySupported(): Boolean {
         // Offering a reader type needs API 30 or later. Older devices go straight to Bluetooth.
-        val minSdkVersionForTapToPay = 30 // Build.VERSION_CODES.R
+        val minSdkVersionForTapToPay = Build.VERSION_CODES.R
         return Build.VERSION.SDK_INT >= minSdkVersionForTapToPay
     }
 
@@ -655,11 +655,9 @@ class StripeTerminalSettingsFragment : Fragment() {
         }
         
         fun disableTerminalPaymentIfReaderNotConnected() {
-            val app = App.getInstance()
-
             // This only ever switches payments off. It never turns them back on.
             if (!isReaderConnected()) {
-                app.preferences.terminalPaymentEnabled = false
+                App.getInstance().preferences.terminalPaymentEnabled = false
             }
         }
     }
