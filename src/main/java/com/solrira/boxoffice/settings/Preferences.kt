@@ -129,7 +129,7 @@ class Preferences {
         if (savedOrientation == null) {
             val orientation = App.context.resources.configuration.orientation
 
-            savedOrientation = if (isLandscapeOrientationSupportedByDevice() == true &&
+            savedOrientation = if (isLandscapeOrientationSupportedByDevice() &&
                             orientation == Configuration.ORIENTATION_LANDSCAPE)
                 landscape
             else portrait
@@ -153,10 +153,10 @@ class Preferences {
         try {
             val hasFeature = App.context.packageManager.hasSystemFeature(
                     PackageManager.FEATURE_SCREEN_LANDSCAPE)
-            val scaledDensity = App.context.resources.displayMetrics
-            val density = scaledDensity.density
-            val widthPX = scaledDensity.widthPixels.toFloat()
-            val heightPX = scaledDensity.heightPixels.toFloat()
+            val displayMetrics = App.context.resources.displayMetrics
+            val density = displayMetrics.density
+            val widthPX = displayMetrics.widthPixels.toFloat()
+            val heightPX = displayMetrics.heightPixels.toFloat()
             var dp =
                     if (widthPX <= heightPX) widthPX / density// isPortrait
                     else heightPX / density// isLandscape
@@ -189,7 +189,7 @@ class Preferences {
     fun changeScreenOrientation() {
         try {
             if (isCurrentlyInPortraitOrientation()) {
-                if (isLandscapeOrientationSupportedByDevice() == true) {
+                if (isLandscapeOrientationSupportedByDevice()) {
                     savedOrientation = landscape
                 }
             }

@@ -1,6 +1,5 @@
 package com.solrira.boxoffice.settings
 
-import android.app.Activity
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
@@ -113,8 +112,7 @@ class SettingsFragment:PreferenceFragmentCompat(), SharedPreferences.OnSharedPre
         // null permissions disable it.
         button?.isEnabled = App.instance.mainManager.userManager.currentlySignedInUser().permissions?.cashDrawerNoSale ?: false
         button?.onPreferenceClickListener = Preference.OnPreferenceClickListener {
-            val wrapper = App.instance
-            wrapper.printer.openCashDrawer(activity as Activity?)
+            App.instance.printer.openCashDrawer(activity)
             true
         }
 
@@ -128,9 +126,7 @@ class SettingsFragment:PreferenceFragmentCompat(), SharedPreferences.OnSharedPre
             try {
                 val deviceLabel = StripeTerminalSettingsFragment.connectedReaderLabel()
                 stripeReader.summary = if (deviceLabel != null) {
-                    val connectedReader = getString(R.string.connected_reader) + ": $deviceLabel"
-                    connectedReader ?: getString(R.string.connect_to_stripe_reader)
-
+                    getString(R.string.connected_reader) + ": $deviceLabel"
                 }
 				else getString(R.string.connect_to_stripe_reader)
             }
@@ -140,7 +136,7 @@ class SettingsFragment:PreferenceFragmentCompat(), SharedPreferences.OnSharedPre
 
         val kioskMode = findPreference<Preference>("kiosk_mode")
         kioskMode?.setOnPreferenceClickListener {
-            App.instance.mainManager.startKioskMode(activity as Activity?)
+            App.instance.mainManager.startKioskMode(activity)
             true
         }
 
