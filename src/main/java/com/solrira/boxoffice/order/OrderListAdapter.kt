@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 import com.solrira.boxoffice.R
-import com.solrira.boxoffice.api.OrderSummary
 import com.solrira.boxoffice.order.ui.main.OrderListFragment
 
 class OrderListAdapter(private val delegate: OrderListFragment) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -24,18 +23,17 @@ class OrderListAdapter(private val delegate: OrderListFragment) : RecyclerView.A
      * Every row uses the same cell, so viewType is ignored.
      */
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int) : RecyclerView.ViewHolder =
-        EventViewHolder(
+        OrderViewHolder(
             LayoutInflater.from(viewGroup.context)
                 .inflate(R.layout.order_cell, viewGroup, false),
             delegate
         )
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) =
-        configureViewHolder(viewHolder as EventViewHolder, position)
+        configureViewHolder(viewHolder as OrderViewHolder, position)
 
-    private fun configureViewHolder(vh: EventViewHolder?, position: Int) {
-        // Every entry in items must be an OrderSummary, or this cast throws ClassCastException.
-        val summary = delegate.items[position] as OrderSummary
+    private fun configureViewHolder(vh: OrderViewHolder?, position: Int) {
+        val summary = delegate.items[position]
         vh?.setupView(summary)
     }
 }

@@ -13,7 +13,7 @@ import com.solrira.boxoffice.order.ui.main.OrderListFragment
 
 import java.lang.ref.WeakReference
 
-class EventViewHolder(v: View, delegate: OrderListFragment) : RecyclerView.ViewHolder(v) {
+class OrderViewHolder(v: View, delegate: OrderListFragment) : RecyclerView.ViewHolder(v) {
 
     /**
      * Held weakly so a recycled cell never keeps the fragment alive; once the fragment is
@@ -21,10 +21,10 @@ class EventViewHolder(v: View, delegate: OrderListFragment) : RecyclerView.ViewH
      */
     private val delegateWeak: WeakReference<OrderListFragment> = WeakReference(delegate)
     private val mainView: View = v.findViewById(R.id.mainView)
-    private val nameLabel = v.findViewById<View>(R.id.name) as TextView
-    private val dateLabel = v.findViewById<View>(R.id.date) as TextView
-    private val totalLabel = v.findViewById<View>(R.id.total) as TextView
-    private val referenceLabel = v.findViewById<View>(R.id.reference) as TextView
+    private val nameLabel: TextView = v.findViewById(R.id.name)
+    private val dateLabel: TextView = v.findViewById(R.id.date)
+    private val totalLabel: TextView = v.findViewById(R.id.total)
+    private val referenceLabel: TextView = v.findViewById(R.id.reference)
     private val statusCompletedView: View = v.findViewById(R.id.statusCompleted)
     private val statusRefundedView: View = v.findViewById(R.id.statusRefunded)
 
@@ -32,9 +32,8 @@ class EventViewHolder(v: View, delegate: OrderListFragment) : RecyclerView.ViewH
 
     init {
         mainView.setOnClickListener {
-            val delegate1 = delegateWeak.get()
             // order is null until setupView runs, and the null is passed on unchanged.
-            delegate1?.openOrderView(order)
+            delegateWeak.get()?.openOrderView(order)
         }
         // Clips the cell's content to its background outline.
         mainView.clipToOutline = true
