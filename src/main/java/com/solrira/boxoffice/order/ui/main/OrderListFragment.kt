@@ -81,24 +81,24 @@ class OrderListFragment : Fragment() {
         binding.swipeContainer.setOnRefreshListener {
             // The swipe spinner stops at once; loading progress is shown by progressBar instead.
             binding.swipeContainer.isRefreshing = false
-            viewModel.updateEvents()
+            viewModel.updateOrders()
         }
 
 
-        // Status views are refreshed only when visibleEvents emits, so a status change alone does
+        // Status views are refreshed only when visibleOrders emits, so a status change alone does
         // not update them.
-        viewModel.visibleEvents.observe(viewLifecycleOwner, Observer {
+        viewModel.visibleOrders.observe(viewLifecycleOwner, Observer {
             items = it
 
             // Status views visibility
             try {
-                binding.progressBar.visibility = if (viewModel.eventsStatus.value == RemoteResourceStatus.LOADING) View.VISIBLE else View.GONE
+                binding.progressBar.visibility = if (viewModel.ordersStatus.value == RemoteResourceStatus.LOADING) View.VISIBLE else View.GONE
                 // The empty view appears only after a successful load with no matches, never while
                 // loading or after a failure.
-                binding.emptyData.visibility = if (viewModel.eventsStatus.value == RemoteResourceStatus.LOADED &&  it.isEmpty()) View.VISIBLE else View.GONE
+                binding.emptyData.visibility = if (viewModel.ordersStatus.value == RemoteResourceStatus.LOADED &&  it.isEmpty()) View.VISIBLE else View.GONE
 
-                binding.noConnection.visibility = if (viewModel.eventsStatus.value == RemoteResourceStatus.FAILURE_NO_CONNECTION) View.VISIBLE else View.GONE
-                binding.failureBackend.visibility = if (viewModel.eventsStatus.value == RemoteResourceStatus.FAILURE_BACKEND) View.VISIBLE else View.GONE
+                binding.noConnection.visibility = if (viewModel.ordersStatus.value == RemoteResourceStatus.FAILURE_NO_CONNECTION) View.VISIBLE else View.GONE
+                binding.failureBackend.visibility = if (viewModel.ordersStatus.value == RemoteResourceStatus.FAILURE_BACKEND) View.VISIBLE else View.GONE
             } catch (e: Exception) {}
 
             // items is replaced wholesale, so the whole list is redrawn.
@@ -106,6 +106,6 @@ class OrderListFragment : Fragment() {
         })
 
         // Initial fetch each time the activity is created.
-        viewModel.updateEvents()
+        viewModel.updateOrders()
     }
 }
