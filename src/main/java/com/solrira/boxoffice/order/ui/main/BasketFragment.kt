@@ -95,7 +95,7 @@ class BasketFragment : Fragment() {
                 }
 
                 normalItems.forEachIndexed { index, basketItem ->
-                    val t = basketItem.saleItem
+                    val saleItem = basketItem.saleItem
 
                     // Reuse previously inflated rows; surplus rows are removed after the loop
                     val ticketRow: View = if (index < ticketViewCache.size) {
@@ -126,7 +126,7 @@ class BasketFragment : Fragment() {
 
                     ticketRow.findViewById<TextView>(R.id.priceLabel).visibility = if ( basketItem.bundleLeadOrderItemId == null ) View.VISIBLE else View.GONE
                     ticketRow.findViewById<TextView>(R.id.priceLabel).setText(App.instance.sharedData.formatPrice(basketItem.unitPrice, basket.currencyId))
-                    val stockInfoLabel = ticketRow.findViewById<View>(R.id.stockInfo) as TextView
+                    val stockInfoLabel = ticketRow.findViewById<TextView>(R.id.stockInfo)
                     stockInfoLabel.visibility = View.GONE
 
                     ticketRow.findViewById<TextView>(R.id.quantityLabel).visibility = if (basketItem.bundleLeadOrderItemId == null) View.VISIBLE else View.GONE
@@ -144,14 +144,14 @@ class BasketFragment : Fragment() {
                         // Steps by one within the sale item's multiples and min/max limits, then
                         // re-renders. Listeners are reassigned on every render because rows are
                         // reused.
-                        App.instance.sharedData.changeTicketQuantity(basketItem.saleItemId, t?.multiplesOf, t?.minOrderQuantity, t?.maxOrderQuantity, 1, null,{
+                        App.instance.sharedData.changeTicketQuantity(basketItem.saleItemId, saleItem?.multiplesOf, saleItem?.minOrderQuantity, saleItem?.maxOrderQuantity, 1, null,{
                             updateView()
                         })
                     }
                     val decrementButton = ticketRow.findViewById<View>(R.id.decrementButton)
                     decrementButton.visibility = if (basketItem.bundleLeadOrderItemId == null && basketItem.type != ItemTypeFee) View.VISIBLE else View.GONE
                     ticketRow.findViewById<View>(R.id.decrementButton).setOnClickListener{
-                        App.instance.sharedData.changeTicketQuantity(basketItem.saleItemId, t?.multiplesOf, t?.minOrderQuantity, t?.maxOrderQuantity, -1, null,{
+                        App.instance.sharedData.changeTicketQuantity(basketItem.saleItemId, saleItem?.multiplesOf, saleItem?.minOrderQuantity, saleItem?.maxOrderQuantity, -1, null,{
                             updateView()
                         })
                     }

@@ -70,7 +70,7 @@ class OrderDetailsFragment : Fragment() {
     private fun loadData() {
         // The response body replaces orderDetails before success is checked, so a failed reload
         // leaves it null and print() then does nothing.
-        App.instance.externalApiManager.getOrder(orderId) { it ->
+        App.instance.externalApiManager.getOrder(orderId) {
             // Dropped once the user has left the screen.
             if (_binding == null) return@getOrder
             orderDetails = it.body()
@@ -196,28 +196,28 @@ class OrderDetailsFragment : Fragment() {
                     // OrderDetails lacks are passed as empty strings or null, and a null item list
                     // becomes an empty one.
                     ArrayList(
-                        it.map { items ->
+                        it.map { item ->
                             OrderCompletionItem(
-                                items.barcode ?: "",
+                                item.barcode ?: "",
 
-                                items.eventName ?: "",
+                                item.eventName ?: "",
                                 "",
 
-                                items.eventStartDate,
-                                items.eventEndDate,
-                                items.ticketName ?: "",
-
-                                null,
-                                "",
-                                "",
-                                "",
-                                items.itemType,
-                                items.fullSpaceName,
-                                items.price ?: 0,
-                                items.venue,
+                                item.eventStartDate,
+                                item.eventEndDate,
+                                item.ticketName ?: "",
 
                                 null,
-                                items.customerDetailsUnknown
+                                "",
+                                "",
+                                "",
+                                item.itemType,
+                                item.fullSpaceName,
+                                item.price ?: 0,
+                                item.venue,
+
+                                null,
+                                item.customerDetailsUnknown
                             )
                         }
                     )
