@@ -103,10 +103,10 @@ public class CustomValueSelectorFragment : Fragment() {
             R.id.btn5, R.id.btn6, R.id.btn7, R.id.btn8, R.id.btn9
         )
         for (i in buttons.indices) {
-            val btn = view.findViewById<View>(buttons[i]) as Button
+            val btn = view.findViewById<Button>(buttons[i])
             btn.setOnClickListener { numericTap(i) }
         }
-        val btnCancel = view.findViewById<View>(R.id.btnCancel) as Button
+        val btnCancel = view.findViewById<Button>(R.id.btnCancel)
         btnCancel.setOnClickListener { cancelTap() }
 
         // With the separator hidden, entry is digits only, and value is built up as a whole

@@ -342,7 +342,6 @@ class PaymentCompletionFragment : Fragment() {
      */
     private fun setPairingManager(pairingManager: PairingManager?) {
         this.pairingManager = pairingManager
-        val activity = activity
         (activity as? PaymentCompletionActivity)?.pairingManager = pairingManager
     }
 

@@ -317,9 +317,8 @@ class PaymentFragment : Fragment() {
                     // The intent cancel is not awaited; completion runs right away. When no intent
                     // is stored, this branch never invokes cancelCompletion.
                     paymentIntentStrong?.let { pi ->
-                        val cancelCompletionInner = cancelCompletion
                         Terminal.getInstance().cancelPaymentIntent(pi, cancelPaymentIntentCallback)
-                        cancelPaymentFinalize(cancelCompletionInner)
+                        cancelPaymentFinalize(cancelCompletion)
                     }
                 }
 
@@ -346,8 +345,6 @@ class PaymentFragment : Fragment() {
 
         // On failure, retrying captures the same intent again rather than restarting the payment.
         backendRequestJob = App.instance.externalApiManager.capturePaymentIntent(basketId, paymentIntent.id!!) { response ->
-            val responseResult = response.body()
-
             // check if response was successful
             if (response.isSuccessful) {
                 App.instance.sharedData.completePayment(activity as Activity, ExternalApiManager.cardPresent)
