@@ -186,18 +186,18 @@ class EventListingFragment : Fragment() {
         // a count of 0. Venues with a null name sort first.
         viewModel.allEvents.value!!.map { event -> event.venue }.distinct().sortedBy { venue -> venue?.name }
                 .forEach { venue ->
-                    val count2 = evs.filter { event -> event.venue?.id == venue?.id }.size
+                    val venueCount = evs.filter { event -> event.venue?.id == venue?.id }.size
                     // An empty selection means no venue filter, so all venues count. For example,
                     // with A=3 and B=2, selecting only A gives "(3)", and selecting none gives
                     // "(5)".
                     count += if (viewModel.selectedVenueIds.value!!.contains(venue?.id) || viewModel.selectedVenueIds.value!!.isEmpty())
-                        count2 else 0;
+                        venueCount else 0;
                     // Inflating with a null parent ignores the layout params on the item's root
                     // element.
                     val sortView = LayoutInflater.from(activity).inflate(R.layout.filter_item, null)
-                    (sortView.findViewById(R.id.firstLabel) as TextView).text = venue?.name
-                    (sortView.findViewById(R.id.secondLabel) as TextView).text = count2.toString()
-                    (sortView.findViewById(R.id.checkbox) as ImageView).setImageDrawable(
+                    sortView.findViewById<TextView>(R.id.firstLabel).text = venue?.name
+                    sortView.findViewById<TextView>(R.id.secondLabel).text = venueCount.toString()
+                    sortView.findViewById<ImageView>(R.id.checkbox).setImageDrawable(
                             AppCompatResources.getDrawable(App.context, if (viewModel.selectedVenueIds.value!!.contains(venue?.id)) R.drawable.checkbox_checked else R.drawable.checkbox_unchecked))
                     sortView.setOnClickListener {
                         viewModel.venueFilterToggle(venue?.id ?: "")

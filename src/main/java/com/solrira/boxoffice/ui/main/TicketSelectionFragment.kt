@@ -209,19 +209,19 @@ class TicketSelectionFragment : Fragment() {
             .setCancelable(false)
 
         val dialogView: View = layoutInflater.inflate(R.layout.manual_entry_dialog, null)
-        val orderIdEditText = dialogView.findViewById<EditText>(R.id.mainEditText)
-        orderIdEditText.inputType = InputType.TYPE_CLASS_TEXT
+        val codeEditText = dialogView.findViewById<EditText>(R.id.mainEditText)
+        codeEditText.inputType = InputType.TYPE_CLASS_TEXT
         // The field is prefilled with the basket's current code, or left empty if there is none.
         val code = App.instance.sharedData
             .basket
             ?.discount?.code ?: ""
-        orderIdEditText.setText(code)
-        orderIdEditText.isSingleLine = false
+        codeEditText.setText(code)
+        codeEditText.isSingleLine = false
         builder.setView(dialogView)
         builder.setPositiveButton(
             getString(R.string.apply)
         ) { dialog: DialogInterface, id: Int ->
-            val discountCode = orderIdEditText.text.toString()
+            val discountCode = codeEditText.text.toString()
 
             App.instance
                 .externalApiManager
@@ -348,8 +348,8 @@ class TicketSelectionFragment : Fragment() {
 
                         if (!it.isOffSale() && !it.isOutOfStock()) {
                             if (viewModel.selectedTimeslotIds.value?.contains(it.id) == true) {
-                                tickets.filter { it1 -> it1.eventTimeslotId == it.id }
-                                    .forEach { it2 -> addTicket(it2) }
+                                tickets.filter { ticket -> ticket.eventTimeslotId == it.id }
+                                    .forEach { ticket -> addTicket(ticket) }
                             }
                         }
                     }
@@ -391,7 +391,7 @@ class TicketSelectionFragment : Fragment() {
         itemView.findViewById<View>(R.id.outOfStockBadge).visibility = if (ticket.isOutOfStock()) View.VISIBLE else View.GONE
         itemView.findViewById<View>(R.id.offSaleBadge).visibility = if (ticket.isOffSale()) View.VISIBLE else View.GONE
 
-        (itemView.findViewById<View>(R.id.stockInfo) as TextView).apply {
+        itemView.findViewById<TextView>(R.id.stockInfo).apply {
             // Text is set even when stock is null, but the label is then hidden.
             visibility = if (ticket.currentStock == null) View.GONE else View.VISIBLE
             text = getString(R.string.stock) + " " + (ticket.currentStock ?: "")
@@ -427,7 +427,7 @@ class TicketSelectionFragment : Fragment() {
         itemView.findViewById<View>(R.id.offSaleBadge).visibility = if (isOffSale) View.VISIBLE else View.GONE
         itemView.findViewById<View>(R.id.outOfStockBadge).visibility = if (isOutOfStock) View.VISIBLE else View.GONE
 
-        (itemView.findViewById<View>(R.id.stockInfo) as TextView).apply {
+        itemView.findViewById<TextView>(R.id.stockInfo).apply {
             visibility = if (currentStock == null) View.GONE else View.VISIBLE
             text = getString(R.string.stock) + " " + (currentStock ?: "")
         }
