@@ -120,10 +120,10 @@ public class CustomValueSelectorFragment : Fragment() {
         updateView()
     }
 
-    private fun numericTap(v: Int) {
+    private fun numericTap(digit: Int) {
         // Appends a digit, e.g. 12 and a tap on 3 gives 123. Because value never exceeds maxValue,
         // value * 10 cannot overflow a Long.
-        val newValue = value * 10 + v
+        val newValue = value * 10 + digit
         value = Math.min(maxValue, newValue)
         updateView()
     }

@@ -194,15 +194,15 @@ class EventListingFragment : Fragment() {
                         venueCount else 0;
                     // Inflating with a null parent ignores the layout params on the item's root
                     // element.
-                    val sortView = LayoutInflater.from(activity).inflate(R.layout.filter_item, null)
-                    sortView.findViewById<TextView>(R.id.firstLabel).text = venue?.name
-                    sortView.findViewById<TextView>(R.id.secondLabel).text = venueCount.toString()
-                    sortView.findViewById<ImageView>(R.id.checkbox).setImageDrawable(
+                    val filterItemView = LayoutInflater.from(activity).inflate(R.layout.filter_item, null)
+                    filterItemView.findViewById<TextView>(R.id.firstLabel).text = venue?.name
+                    filterItemView.findViewById<TextView>(R.id.secondLabel).text = venueCount.toString()
+                    filterItemView.findViewById<ImageView>(R.id.checkbox).setImageDrawable(
                             AppCompatResources.getDrawable(App.context, if (viewModel.selectedVenueIds.value!!.contains(venue?.id)) R.drawable.checkbox_checked else R.drawable.checkbox_unchecked))
-                    sortView.setOnClickListener {
+                    filterItemView.setOnClickListener {
                         viewModel.venueFilterToggle(venue?.id ?: "")
                     }
-                    binding.venueFiltersContainer.addView(sortView)
+                    binding.venueFiltersContainer.addView(filterItemView)
                 }
         binding.venueFilterButton.text = getString(R.string.see_results) + " ($count)"
     }

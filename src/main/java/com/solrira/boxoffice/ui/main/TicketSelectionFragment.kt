@@ -131,7 +131,7 @@ class TicketSelectionFragment : Fragment() {
                 adapterView: AdapterView<*>?,
                 view: View?,
                 position: Int,
-                l: Long
+                id: Long
             ) {
                 // The adapter is built from areas.value, so position indexes that same list. If
                 // the list is null, null is passed on.
@@ -139,7 +139,7 @@ class TicketSelectionFragment : Fragment() {
                 viewModel.areaClicked(areaId)
             }
 
-            override fun onNothingSelected(arg0: AdapterView<*>?) {}
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
     }
 
