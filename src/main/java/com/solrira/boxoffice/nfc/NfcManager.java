@@ -59,7 +59,7 @@ public class NfcManager {
     // Activity LifeCycle Method
     public void onNewIntent(Intent intent)
     {
-        Tag tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         if(tag!=null){
             cardDetected(new NfcTagReadOnly(tag.getId()));
         }
@@ -109,7 +109,7 @@ public class NfcManager {
                 break;
             case NTag213:
                 if(intent.hasExtra(NfcAdapter.EXTRA_TAG)){
-                    Tag tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+                    Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 
                     NfcTagReadOnly nfcTagReadOnly = new NfcTagReadOnly(tag.getId());
                     cardDetected(nfcTagReadOnly);
@@ -125,7 +125,7 @@ public class NfcManager {
     private void handleMifareClassic(Intent intent)
     {
         if(intent.hasExtra(NfcAdapter.EXTRA_TAG)){
-            Tag tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+            Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             if(tag!=null){
                 try{
                     MifareClassic mifareClassic = MifareClassic.get(tag);
@@ -145,7 +145,7 @@ public class NfcManager {
 
     private void handleJavaCard(Intent intent) {
         if(intent.hasExtra(NfcAdapter.EXTRA_TAG)){
-            Tag tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+            Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 
             try {
                 Log.d("NFC-log", "ID:: "+ Utilities.dumpBytes(tag.getId()));
