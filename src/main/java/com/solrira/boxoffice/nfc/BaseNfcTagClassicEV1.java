@@ -86,7 +86,7 @@ public abstract class BaseNfcTagClassicEV1 extends NfcTag
             index = (sector == 0) ? 1 : 0;  // Block 0 of sector 0 holds manufacturer data and is skipped.
             for (; index < 3; index++)
             {
-                classicSectors1k.get(sector).add(sector * 4 + index); // 1k sectors have 4 blocks in sector
+                classicSectors1k.get(sector).add(sector * BLOCKS_IN_SECTOR + index); // 1k sectors have 4 blocks in sector
             }
         }
     }
@@ -138,7 +138,7 @@ public abstract class BaseNfcTagClassicEV1 extends NfcTag
             defaultAccess[KEY_START_INDEX+j]=newKey[j];
         }
 
-        for(int sector=1;sector<=3;sector++)
+        for(int sector=1;sector<=LAST_USED_SECTOR;sector++)
         {
             formatted = true;
 
@@ -290,7 +290,7 @@ public abstract class BaseNfcTagClassicEV1 extends NfcTag
         try
         {
             // when value block is created first 16 bytes needs to written with encoded new credits, that's the reason using a while loop
-            while(baivalueNew.size()<16)
+            while(baivalueNew.size()<BLOCK_SIZE_IN_BYTES)
             {
                 baivalueNew.write(storedCredits);
             }
@@ -321,7 +321,7 @@ public abstract class BaseNfcTagClassicEV1 extends NfcTag
     @Override
     public void setTransactionId(String transactionId) {
         int blockIndex;
-        byte[] transactionIdPaddedToFullBlock = NfcUtils.stringToUtf8BytesPadEndWithZeros(transactionId,16);
+        byte[] transactionIdPaddedToFullBlock = NfcUtils.stringToUtf8BytesPadEndWithZeros(transactionId,BLOCK_SIZE_IN_BYTES);
         blockIndex = sectorIndexToBlockIndex(CREDIT_SECTOR) + 1;
         writeBlock(blockIndex, transactionIdPaddedToFullBlock);
     }
@@ -337,11 +337,10 @@ public abstract class BaseNfcTagClassicEV1 extends NfcTag
     public void formatTag()
     {
         int dataLength = 48;
-        int blocksInsectors = 3;
 
         byte zeroData[] = new byte[dataLength];
 
-        for(int sector=1;sector<=blocksInsectors;sector++)
+        for(int sector=1;sector<=LAST_USED_SECTOR;sector++)
         {
             authenticateSectorWithKeyA(sector, newKey);
             writeSector(sector, zeroData);
