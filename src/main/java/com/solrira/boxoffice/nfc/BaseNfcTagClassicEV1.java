@@ -230,9 +230,7 @@ public abstract class BaseNfcTagClassicEV1 extends NfcTag
     public long getCredits()
     {
         authenticateSectorWithKeyA(CREDIT_SECTOR, newKey);
-        int credits = readValueBlock(sectorIndexToBlockIndex(CREDIT_SECTOR));
-
-        return credits;
+        return readValueBlock(sectorIndexToBlockIndex(CREDIT_SECTOR));
     }
 
     /**
@@ -273,9 +271,7 @@ public abstract class BaseNfcTagClassicEV1 extends NfcTag
     {
         byte val[]=readBlock(blockIndex);
 
-        int original = bytesToInt(Arrays.copyOfRange(val, 0, 4));
-
-        return (original);
+        return bytesToInt(Arrays.copyOfRange(val, 0, 4));
     }
 
     /**
@@ -286,20 +282,20 @@ public abstract class BaseNfcTagClassicEV1 extends NfcTag
     {
         byte storedCredits[] = intToBytes(value);
 
-        ByteArrayOutputStream baivalueNew = new ByteArrayOutputStream();
+        ByteArrayOutputStream valueBlock = new ByteArrayOutputStream();
         try
         {
             // when value block is created first 16 bytes needs to written with encoded new credits, that's the reason using a while loop
-            while(baivalueNew.size()<BLOCK_SIZE_IN_BYTES)
+            while(valueBlock.size()<BLOCK_SIZE_IN_BYTES)
             {
-                baivalueNew.write(storedCredits);
+                valueBlock.write(storedCredits);
             }
         }
         catch (Exception e)
         {
 
         }
-        writeBlock(blockIndex, baivalueNew.toByteArray());
+        writeBlock(blockIndex, valueBlock.toByteArray());
     }
 
     @Override
@@ -308,7 +304,7 @@ public abstract class BaseNfcTagClassicEV1 extends NfcTag
         try {
             authenticateSectorWithKeyA(CREDIT_SECTOR, newKey);
             blockIndex = sectorIndexToBlockIndex(CREDIT_SECTOR) + 1;
-            String transactionId = NfcUtils.utf8ToString((byte[]) NfcUtils.splitBytesWithZeroSeparator(readBlock(blockIndex)).get(0));
+            String transactionId = NfcUtils.utf8ToString(NfcUtils.splitBytesWithZeroSeparator(readBlock(blockIndex)).get(0));
             if(transactionId.substring(0, 6).equals("0XrfZ2")) {
                 return transactionId;
             }
