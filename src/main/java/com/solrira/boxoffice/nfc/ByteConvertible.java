@@ -1,5 +1,5 @@
 package com.solrira.boxoffice.nfc;
 
 public interface ByteConvertible {
-    byte[] convertToBytes(int maxLenth);
+    byte[] convertToBytes(int maxLength);
 }

@@ -42,8 +42,7 @@ public class NfcData implements ByteConvertible {
 
     public String serializeToString() {
         Gson gson = new Gson();
-        String json = gson.toJson(this);
-        return json;
+        return gson.toJson(this);
     }
 
     public String getName() {
@@ -138,11 +137,11 @@ public class NfcData implements ByteConvertible {
     }
 
     @Override
-    public byte[] convertToBytes(int maxLenth) {
+    public byte[] convertToBytes(int maxLength) {
         byte[] bytes = null;
         for (int i = 5; i >= 0; i--) {
             bytes = getBytes();
-            if (bytes.length > maxLenth) {
+            if (bytes.length > maxLength) {
                 truncateData(i);
             } else {
                 break;
@@ -156,14 +155,12 @@ public class NfcData implements ByteConvertible {
          * Adding padding to make file size same
          * */
 
-        int toAppend = maxLenth - bytes.length;
+        int toAppend = maxLength - bytes.length;
         String spaceString = "";
         for (int i = 0; i < toAppend; i++) {
             spaceString += " ";
         }
-        Charset charset = Charset.forName("UTF-8");
-
-        return (serializeToString()+spaceString).getBytes(charset);
+        return (serializeToString()+spaceString).getBytes(Charset.forName("UTF-8"));
     }
 
     protected void truncateData(int level) {
@@ -178,12 +175,12 @@ public class NfcData implements ByteConvertible {
         }
     }
 
-    protected String truncateString(String string, int maxLenght) {
+    protected String truncateString(String string, int maxLength) {
         if (string == null) {
             return null;
         }
-        if (string.length() > maxLenght) {
-            return string.substring(0, maxLenght);
+        if (string.length() > maxLength) {
+            return string.substring(0, maxLength);
         } else {
             return string;
         }
