@@ -152,8 +152,8 @@ public class NfcManager {
 
                 IsoDep isoDep = IsoDep.get(tag);
                 isoDep.connect();
-                isoDep.transceive(Utils.getStringinHexBytes("00 A4 04 00 00"));
-                byte[] response = isoDep.transceive(Utils.getStringinHexBytes("80 CA 9F 7F 00"));
+                isoDep.transceive(Utils.getStringInHexBytes("00 A4 04 00 00"));
+                byte[] response = isoDep.transceive(Utils.getStringInHexBytes("80 CA 9F 7F 00"));
                 isoDep.close();
                 // 6 bytes of the response identify the card
                 byte[] bytes = Arrays.copyOfRange(response,15,21);

@@ -6,7 +6,7 @@ public class Utils
      * @param hex hex bytes separated by spaces, e.g. "00 A4 04 00 00"
      * @return the bytes
      */
-    public static byte[] getStringinHexBytes(String hex)
+    public static byte[] getStringInHexBytes(String hex)
     {
         String digits = hex.replace(" ", "");
         byte[] bytes = new byte[digits.length() / 2];
